@@ -1,0 +1,4 @@
+package com.android.syxy.activity.liveActivity;
+
+public class jin {
+}

@@ -1,0 +1,12 @@
+package com.android.syxy.utils;
+
+public class ConstantUtils {
+	public static final String PRE_URL = "http://api.app.example/";
+	public static final String URL = PRE_URL + "Api2/SyServer";
+	public static final String HURL = PRE_URL + "H5/SyServer";
+	public static final String PARAM_URL = "Api2/SyServer";
+	public static final String COPY_RIGHT = "Index/CopyRight";
+	public static final String SECRET_KEY = "YOUR_SECRET_KEY";
+	public static final String SECRET_TOKEN = "YOUR_SECRET_TOKEN";
+	public static final String FORMAL_CHAT = "xue";
+}
