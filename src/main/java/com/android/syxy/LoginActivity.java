@@ -146,12 +146,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     Log.e("TAG", "LoginInActivity onComplete()" + userName + "   " + userId + "   " + platName);
                     //登陆操作
                     Log.e("TAG", "LoginInActivity onComplete()" + "授权成功");
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            loginDispose(platName, userName, res);
-                        }
-                    }.start();
                     Log.e("TAG", "LoginInActivity onComplete()" + res.toString());
                 }
             }

@@ -1,0 +1,90 @@
+package com.android.syxy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.syxy.globalconstant.GlobalConstant;
+import com.android.syxy.utils.CacheUtils;
+import com.android.syxy.widget.SignInStatus;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * The host's part for the tests: the backend stand-in (one per sandbox, its store reset for each
+ * test, the proxy pointed at it), a logged-out start, and waiting while the main looper runs.
+ */
+public final class Stage {
+    private static Backend backend;
+
+    private Stage() {
+    }
+
+    /** A fresh store and a logged-out app; returns the backend. */
+    public static Backend fresh() {
+        try {
+            if (backend == null) {
+                backend = new Backend();
+                backend.startAsProxy();
+            } else {
+                backend.store.reset();
+                Backend.pointProxyAt(backend.port());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        GlobalConstant.USER_ID = null;
+        SignInStatus.changeStatus(false);
+        return backend;
+    }
+
+    /** Logs a seeded user in the way the app keeps a login. */
+    public static void loginAs(String userid) {
+        GlobalConstant.USER_ID = userid;
+        CacheUtils.putString(SyxyApplication.getInstance(), "userid", userid);
+        SignInStatus.changeStatus(true);
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}

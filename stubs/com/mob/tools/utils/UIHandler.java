@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Mob tools (com.mob.tools): hands a message to a callback on the main thread.
+ */
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class UIHandler {
+
+    public static boolean sendEmptyMessage(int what, Handler.Callback callback) {
+        Message msg = new Message();
+        msg.what = what;
+        return sendMessage(msg, callback);
+    }
+
+    public static boolean sendMessage(Message msg, Handler.Callback callback) {
+        return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+    }
+}
