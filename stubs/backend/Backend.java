@@ -27,6 +27,9 @@ public class Backend {
 
     public Backend() {
         AccountActions.register(this);
+        FollowActions.register(this);
+        TopicActions.register(this);
+        MineActions.register(this);
     }
 
     /**
