@@ -27,6 +27,7 @@ public class Backend {
 
     public Backend() {
         AccountActions.register(this);
+        VideoActions.register(this);
     }
 
     /**

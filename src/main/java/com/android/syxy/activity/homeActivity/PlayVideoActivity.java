@@ -341,7 +341,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 String content = list.getContent();
                 String title = list.getTitle();
                 ShareSelectWindow menuWindow = new ShareSelectWindow(this, title, content, xid, tag);
-                menuWindow.showAtLocation(findViewById(R.id.tv_play_video), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.tv_play_video), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
     }

@@ -1,0 +1,40 @@
+package com.android.syxy.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ShareDataBean {
+
+    @SerializedName("status")
+    private int status;
+    @SerializedName("errmsg")
+    private String errmsg;
+    @SerializedName("list")
+    private ListBean list;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+
+    public ListBean getList() {
+        return list;
+    }
+
+    public static class ListBean {
+        @SerializedName("title")
+        private String title;
+        @SerializedName("content")
+        private String content;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getContent() {
+            return content;
+        }
+    }
+}

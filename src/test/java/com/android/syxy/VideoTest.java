@@ -1,0 +1,177 @@
+package com.android.syxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.syxy.activity.homeActivity.AdvertisementActivity;
+import com.android.syxy.activity.homeActivity.PlayVideoActivity;
+import com.android.syxy.activity.homeActivity.VideoMenuActivity;
+import com.android.syxy.utils.CacheUtils;
+import com.android.syxy.view.ShareSelectWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Backend;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+    private static final int FILLED = 0xffffb400;
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Stage.fresh();
+    }
+
+    /** Opens series 1 as a home banner does and taps its second episode; returns the intent. */
+    private static Intent openSeriesAndTapSecondEpisode() {
+        Intent intent = new Intent().putExtra("title", "banner").putExtra("xid", "1");
+        VideoMenuActivity menu = Robolectric.buildActivity(VideoMenuActivity.class, intent).setup().get();
+        ListView list = menu.findViewById(R.id.lv_videomenu);
+        Stage.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("社会工作实务入门", ((TextView) menu.findViewById(R.id.tv_videomenu_title)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        return Stage.nextStarted(menu);
+    }
+
+    private static PlayVideoActivity play(Intent intent) {
+        return Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
+    }
+
+    private static TextView player(PlayVideoActivity activity) {
+        return (TextView) ((ViewGroup) activity.findViewById(R.id.videoContainer)).getChildAt(0);
+    }
+
+    private static int starColour(PlayVideoActivity activity) {
+        TextView star = activity.findViewById(R.id.tv_play_video);
+        return ((GradientDrawable) star.getCompoundDrawables()[0]).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void openASeriesShowsItsEpisodesAndCachesItsText() {
+        Intent intent = openSeriesAndTapSecondEpisode();
+        assertEquals(PlayVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("12", intent.getStringExtra("xid"));
+        assertEquals("vu12b8d4f0", intent.getStringExtra("vuid"));
+        assertEquals("1", intent.getStringExtra("vid"));
+        assertTrue(CacheUtils.getString(RuntimeEnvironment.getApplication(), "video_content").startsWith("本系列"));
+    }
+
+    @Test
+    public void playAnEpisodeMarksItAndAnotherEpisodeSwitchesThePlayer() {
+        PlayVideoActivity activity = play(openSeriesAndTapSecondEpisode());
+        Stage.waitFor(() -> player(activity).getText().toString().equals("▶ vu12b8d4f0"));
+
+        ListView episodes = activity.findViewById(R.id.lv_video_menu);
+        Stage.waitFor(() -> episodes.getAdapter() != null);
+        int red = activity.getResources().getColor(R.color.main_red);
+        assertEquals(red, ((TextView) episodes.getAdapter().getView(1, null, episodes)).getCurrentTextColor());
+        assertTrue(red != ((TextView) episodes.getAdapter().getView(0, null, episodes)).getCurrentTextColor());
+
+        episodes.performItemClick(null, 2, 2);
+        Stage.waitFor(() -> player(activity).getText().toString().equals("▶ vu13c9e5a1"));
+        assertEquals(red, ((TextView) episodes.getAdapter().getView(2, null, episodes)).getCurrentTextColor());
+
+        TextView details = activity.findViewById(R.id.tv_video_list_details);
+        assertTrue(details.getText().toString().startsWith("本系列"));
+    }
+
+    @Test
+    public void collectTheVideoAndSeeItCollectedWhenThePlayerOpensAgain() throws Exception {
+        Stage.loginAs("2");
+        Intent intent = openSeriesAndTapSecondEpisode();
+        PlayVideoActivity activity = play(intent);
+        Stage.waitFor(() -> backend.store.table("favorites").isEmpty() && starColour(activity) != FILLED);
+
+        Stage.click(activity, R.id.ll_video_collect);
+        Stage.waitForToast("收藏成功");
+        assertEquals(FILLED, starColour(activity));
+        Map<String, Object> favourite = backend.store.table("favorites").get(0);
+        assertEquals("2", favourite.get("uid"));
+        assertEquals("video", favourite.get("kind"));
+        assertEquals("12", favourite.get("item_id"));
+
+        Thread.sleep(1100);
+        Stage.click(activity, R.id.ll_video_collect);
+        Stage.waitForToast("您已收藏");
+        assertEquals(1, backend.store.table("favorites").size());
+
+        PlayVideoActivity again = play(intent);
+        Stage.waitFor(() -> starColour(again) == FILLED);
+    }
+
+    @Test
+    public void collectWhenLoggedOutOpensLogin() {
+        PlayVideoActivity activity = play(openSeriesAndTapSecondEpisode());
+        Stage.click(activity, R.id.ll_video_collect);
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(backend.store.table("favorites").isEmpty());
+    }
+
+    @Test
+    public void shareTheVideo() {
+        PlayVideoActivity activity = play(openSeriesAndTapSecondEpisode());
+        Stage.click(activity, R.id.ll_video_share);
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Stage.waitFor(() -> app.getLatestPopupWindow() instanceof ShareSelectWindow);
+        ShareSelectWindow window = (ShareSelectWindow) app.getLatestPopupWindow();
+        assertTrue(window.isShowing());
+
+        Map<String, Object> shared = new HashMap<>();
+        window.setPlatformActionListener(new PlatformActionListener() {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+                shared.putAll(res);
+            }
+
+            public void onError(Platform platform, int action, Throwable t) {
+            }
+
+            public void onCancel(Platform platform, int action) {
+            }
+        });
+        window.getContentView().findViewById(R.id.tv_friend_share).performClick();
+        assertEquals("第2讲 小组工作的设计", shared.get("title"));
+        assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.android.syxy", shared.get("url"));
+    }
+
+    @Test
+    public void readAnAdPage() throws Exception {
+        Intent intent = new Intent().putExtra("title", "banner").putExtra("xid", "1");
+        AdvertisementActivity activity = Robolectric.buildActivity(AdvertisementActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tv_ad_title);
+        Stage.waitFor(() -> title.getText().toString().equals("暑期社工实务班报名中"));
+
+        String url = Shadows.shadowOf((WebView) activity.findViewById(R.id.mwebview)).getLastLoadedUrl();
+        assertEquals("http://api.demo-app.example/H5/SyServer/?action=ad_info&id=1", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>暑期社工实务班报名中</h3>"));
+        }
+        assertNull(Stage.nextStarted(activity));
+    }
+}
