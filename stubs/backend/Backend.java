@@ -30,6 +30,7 @@ public class Backend {
         FollowActions.register(this);
         TopicActions.register(this);
         MineActions.register(this);
+        VideoActions.register(this);
     }
 
     /**
