@@ -502,8 +502,7 @@ public class MessageAdapter extends BaseAdapter{
 			String json = gson.toJson(remoteExtension);
 			headimgurl = new JSONObject(json).getString("headimgurl");
 			// imgurl and yuanimgurl are fields shared by all rows, not locals. The outgoing branch
-			// and the preview click handler read them later, so they hold whatever the most
-			// recently bound image row set.
+			// copies them for this row before binding.
 			imgurl = new JSONObject(json).getString("imageurl");
 			yuanimgurl =new JSONObject(json).getString("yuanimageurl");
 			account=new JSONObject(json).getString("remoteExt");
@@ -593,12 +592,14 @@ public class MessageAdapter extends BaseAdapter{
 			// count is only read for logging.
 			int count = CacheUtils.getInt(context, "count");
 			String path = imgurl;
+			// 大图地址按当前消息保存，避免点击时取到其他消息的地址
+			final String bigPath = yuanimgurl;
 			Log.e("TAG","MessageAdapter handleImageMessage()"+position);
 			Log.e("TAG","MessageAdapter handleImageMessage()"+path);
 			Log.e("TAG","Adapter的自己增加--->"+count);
 			// For sent images, imageurl from the extension is decoded as a local file path. It is
 			// shown only when the send succeeded, the path is non-empty and decoding works.
-			// Tapping it opens yuanimgurl.
+			// Tapping it opens this row's yuanimageurl.
 			Bitmap bm = BitmapFactory.decodeFile(path);
 			Log.e("TAG","亚索图片--->"+path);
 			switch (message.getStatus()) {
@@ -618,9 +619,8 @@ public class MessageAdapter extends BaseAdapter{
 								public void onClick(View v) {
 									Intent intent_image = new Intent(
 											context, ReceivePictureActivity.class);
-									String path = yuanimgurl;
-									intent_image.putExtra("path", path);
-									Log.e("TAG", "大图地址--->" + yuanimgurl);
+									intent_image.putExtra("path", bigPath);
+									Log.e("TAG", "大图地址--->" + bigPath);
 									context.startActivity(intent_image);
 								}
 							});

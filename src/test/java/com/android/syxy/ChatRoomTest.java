@@ -1,0 +1,185 @@
+package com.android.syxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.syxy.chatroom.ChatActivity;
+import com.android.syxy.yunxin.MessageAdapter;
+import com.android.syxy.yunxin.ReceivePictureActivity;
+import com.android.syxy.yunxin.TeachterMessageAdapter;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+
+    @Before
+    public void setUp() {
+        Stage.fresh();
+    }
+
+    /** Opens course 1's chat room as its callers do (title, xid), logged in as the user. */
+    private static ChatActivity enter(String uid) {
+        Stage.loginAs(uid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("title", "社会工作实务入门").putExtra("xid", "1");
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Stage.waitFor(() -> list(activity).getAdapter() != null);
+        return activity;
+    }
+
+    private static void say(Activity activity, String text) {
+        Stage.type(activity, R.id.et_chat_content, text);
+        Stage.click(activity, R.id.btn_chat_send);
+    }
+
+    private static ListView list(Activity activity) {
+        return activity.findViewById(R.id.lv_chat);
+    }
+
+    private static ChatRoomMessage message(Activity activity, int position) {
+        return (ChatRoomMessage) list(activity).getAdapter().getItem(position);
+    }
+
+    private static View row(Activity activity, int position) {
+        ListView list = list(activity);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the sender's avatar in the row and returns the member actions it opens. */
+    private static PopupWindow actions(Activity activity, int position) {
+        PopupWindow before = latestPopup();
+        row(activity, position).findViewById(R.id.iv_userhead).performClick();
+        Stage.waitFor(() -> latestPopup() != before && latestPopup().isShowing());
+        return latestPopup();
+    }
+
+    private static PopupWindow latestPopup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static TextView button(PopupWindow popup, int id) {
+        return popup.getContentView().findViewById(id);
+    }
+
+    @Test
+    public void studentAndTeacherTalkInTheCourseRoom() {
+        ChatActivity student = enter("2");
+        assertTrue(list(student).getAdapter() instanceof MessageAdapter);
+        say(student, "老师好");
+        Stage.waitFor(() -> list(student).getCount() == 1);
+        assertEquals("老师好", ((TextView) row(student, 0).findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals(MsgDirectionEnum.Out, message(student, 0).getDirect());
+
+        ChatActivity teacher = enter("1");
+        assertTrue(list(teacher).getAdapter() instanceof TeachterMessageAdapter);
+        Stage.waitFor(() -> list(teacher).getCount() == 1);
+        assertEquals("老师好", message(teacher, 0).getContent());
+        assertEquals(MsgDirectionEnum.In, message(teacher, 0).getDirect());
+
+        say(teacher, "同学们好");
+        Stage.waitFor(() -> list(student).getCount() == 2);
+        assertEquals("同学们好", ((TextView) row(student, 1).findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals(MsgDirectionEnum.In, message(student, 1).getDirect());
+        assertEquals(2, list(teacher).getCount());
+    }
+
+    @Test
+    public void teacherMakesAdminMutesAndKicksAMember() {
+        ChatActivity student = enter("2");
+        say(student, "老师好");
+        Stage.waitFor(() -> list(student).getCount() == 1);
+        ChatActivity teacher = enter("1");
+        Stage.waitFor(() -> list(teacher).getCount() == 1);
+
+        button(actions(teacher, 0), R.id.btn_set_manager).performClick();
+        Stage.waitForToast("设置管理员");
+        PopupWindow popup = actions(teacher, 0);
+        assertEquals("取消管理员", button(popup, R.id.btn_set_manager).getText().toString());
+        button(popup, R.id.btn_set_manager).performClick();
+        Stage.waitForToast("取消管理员");
+
+        button(actions(teacher, 0), R.id.btn_shot_up).performClick();
+        Stage.waitForToast("已禁言");
+        popup = actions(teacher, 0);
+        assertEquals("解除禁言", button(popup, R.id.btn_shot_up).getText().toString());
+        button(popup, R.id.btn_kick_chatroom).performClick();
+        Stage.waitForToast("已踢出聊天室");
+        // the member has left the room, so a second kick is refused
+        button(actions(teacher, 0), R.id.btn_kick_chatroom).performClick();
+        Stage.waitForToast("暂无权限执行此操作");
+
+        // back in the room, the member is still muted
+        say(enter("2"), "我还在");
+        Stage.waitForToast("发送失败");
+    }
+
+    @Test
+    public void aStudentMayNotMuteTheTeacher() {
+        ChatActivity teacher = enter("1");
+        say(teacher, "上课了");
+        Stage.waitFor(() -> list(teacher).getCount() == 1);
+        ChatActivity student = enter("2");
+        Stage.waitFor(() -> list(student).getCount() == 1);
+
+        button(actions(student, 0), R.id.btn_shot_up).performClick();
+        Stage.waitForToast("暂无权限执行此操作");
+    }
+
+    @Test
+    public void aPictureInTheRoomOpensFullScreen() throws Exception {
+        ChatActivity student = enter("2");
+        // the teacher sends a picture from another device
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+        ChatRoomService rooms = NIMClient.getService(ChatRoomService.class);
+        rooms.enterChatRoom(new EnterChatRoomData("3001", "syxy1"));
+        ChatRoomMessage picture = ChatRoomMessageBuilder.createChatRoomImageMessage("3001", file);
+        Map<String, Object> extension = new HashMap<>();
+        for (String key : new String[]{"headimgurl", "imageurl", "yuanimageurl", "nickname", "xh"}) {
+            extension.put(key, "");
+        }
+        extension.put("remoteExt", "syxy1");
+        picture.setRemoteExtension(extension);
+        rooms.sendMessage(picture);
+        Stage.waitFor(() -> list(student).getCount() == 1);
+
+        row(student, 0).findViewById(R.id.iv_sendPicture).performClick();
+        Intent shown = Stage.nextStarted(student);
+        assertEquals(ReceivePictureActivity.class.getName(), shown.getComponent().getClassName());
+        ReceivePictureActivity full = Robolectric.buildActivity(ReceivePictureActivity.class, shown).setup().get();
+        ImageView image = full.findViewById(R.id.iv_original_drawing);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        full.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(full.isFinishing());
+    }
+}
