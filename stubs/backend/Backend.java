@@ -31,6 +31,7 @@ public class Backend {
         TopicActions.register(this);
         MineActions.register(this);
         VideoActions.register(this);
+        CourseActions.register(this);
     }
 
     /**
