@@ -26,10 +26,12 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.android.syxy.R;
+import com.android.syxy.activity.liveActivity.fragment.DetailsFragment;
 import com.android.syxy.bean.VideoPlayBean;
 import com.android.syxy.globalconstant.GlobalConstant;
-import com.android.syxy.mineActivity.ShareSelectWindow;
 import com.android.syxy.utils.CacheUtils;
+import com.android.syxy.view.ShareSelectWindow;
+import com.android.syxy.widget.VideoLayoutParams;
 import com.android.syxy.volley.VolleyManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -95,9 +97,10 @@ public class PlayVideoActivity extends FragmentActivity implements View.OnClickL
         title = intent.getStringExtra("title");
         url = intent.getStringExtra("url");
         vuid1 = intent.getStringExtra("vuid");
-        // Read once at creation; getShareInfo sends this value, so videos switched to through
-        // onEvent do not change which id is shared.
-        video_list = CacheUtils.getUserId(PlayVideoActivity.this, "video_list");
+        // The opened video's xid (extra "xid", as the player's callers send it) is collected until
+        // onEvent switches videos, and is the one shared: a switch does not change which id is shared.
+        CacheUtils.putUserId(PlayVideoActivity.this, "playing_xid", intent.getStringExtra("xid"));
+        video_list = intent.getStringExtra("xid");
 
         videoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
         // 在调用此接口前构建UIVodVideoView对象
@@ -267,9 +270,7 @@ public class PlayVideoActivity extends FragmentActivity implements View.OnClickL
         String uuid = "YOUR_LECLOUD_UUID";
         String vuid = videoPlay.url;
         String is_sc_xid = videoPlay.xid;
-        // The new xid is stored under "eventbus_xid", while isVideoCollect reads "playing_xid", so
-        // videoId after a switch is whatever "playing_xid" holds.
-        CacheUtils.putUserId(PlayVideoActivity.this, "eventbus_xid", is_sc_xid);
+        CacheUtils.putUserId(PlayVideoActivity.this, "playing_xid", is_sc_xid);
         Log.e("TAG", "播放器--->" + vuid);
         Log.e("TAG", "是否收藏--->" + is_sc_xid);
         String pu = "0";
@@ -459,7 +460,7 @@ public class PlayVideoActivity extends FragmentActivity implements View.OnClickL
         // 实例化PopupWindow
         menuWindow = new ShareSelectWindow(PlayVideoActivity.this, itemClick);
         // 显示窗口
-        menuWindow.showAtLocation(findViewById(R.id.ll_video_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+        menuWindow.showAtLocation((View) findViewById(R.id.ll_video_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 
     // 分享

@@ -1,5 +1,6 @@
 package com.android.syxy.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -92,6 +93,13 @@ public class ShareSelectWindow extends PopupWindow {
                 return true;
             }
         });
+    }
+
+    /** The older screens' form: the two share views hand their clicks to the caller's listener. */
+    public ShareSelectWindow(Activity context, View.OnClickListener itemsOnClick) {
+        this(context, null, null, null, null);
+        tv_friend_share.setOnClickListener(itemsOnClick);
+        tv_circle_share.setOnClickListener(itemsOnClick);
     }
 
     NoDoubleClickListener friend = new NoDoubleClickListener() {
