@@ -151,8 +151,10 @@ public class CompileActivity extends BaseActivity {
 
                 int heightDifference = screenHeight - r.bottom;
                 LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) sc_person_info.getLayoutParams();
-                ll.setMargins(0, 0, 0, heightDifference);
-                sc_person_info.requestLayout();
+                if (ll.bottomMargin != heightDifference) {
+                    ll.setMargins(0, 0, 0, heightDifference);
+                    sc_person_info.requestLayout();
+                }
             }
         });
     }
@@ -243,7 +245,7 @@ public class CompileActivity extends BaseActivity {
     private void updataHeaderPic() {
         hideKeyboard();
         menuWindow = new SelectWindow(this, itemClick);
-        menuWindow.showAtLocation(findViewById(R.id.iv_compile_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.iv_compile_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
