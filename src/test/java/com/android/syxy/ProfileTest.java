@@ -43,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -82,7 +83,7 @@ public class ProfileTest {
     }
 
     /** Starts the screen the activity asked a result of, lets the user act on it, and hands the result back. */
-    private static <T extends Activity> void answer(Activity activity, Class<T> screen, java.util.function.Consumer<T> act) {
+    private static <T extends Activity> void answer(Activity activity, Class<T> screen, Consumer<T> act) {
         Intent request = Stage.nextStarted(activity);
         T other = Robolectric.buildActivity(screen, request).setup().get();
         act.accept(other);
