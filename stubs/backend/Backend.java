@@ -32,6 +32,7 @@ public class Backend {
         MineActions.register(this);
         VideoActions.register(this);
         CourseActions.register(this);
+        ProfileActions.register(this);
     }
 
     /**
