@@ -31,6 +31,8 @@ public class Backend {
         TopicActions.register(this);
         MineActions.register(this);
         VideoActions.register(this);
+        CourseActions.register(this);
+        ProfileActions.register(this);
     }
 
     /**
