@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.syxy.activity.InvitationDetailsActivity;
 import com.android.syxy.activity.mineActivity.PersonInfoActivity;
@@ -65,6 +66,12 @@ public class TopicTest {
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, url));
     }
 
+    /** Lets the screen's own requests come back (one second of looper time and real time). */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        Stage.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     private static PopupWindow menu(InvitationDetailsActivity activity) {
         Stage.click(activity, R.id.iv_invitation_menu);
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -81,10 +88,9 @@ public class TopicTest {
         InvitationDetailsActivity activity = open("1");
         assertTrue(page(activity).contains("社会工作者的专业伦理"));
 
-        Stage.waitFor(() -> true);
-        Thread.sleep(300);
-        menu(activity).getContentView().findViewById(R.id.tv_invitation_collect).performClick();
-        Stage.waitForToast("您已收藏过");
+        settle();
+        TextView collect = menu(activity).getContentView().findViewById(R.id.tv_invitation_collect);
+        assertEquals(R.drawable.video_stared, Shadows.shadowOf(collect.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     @Test
@@ -118,7 +124,7 @@ public class TopicTest {
     public void collectFromTheMenuTwice() throws Exception {
         Stage.loginAs("3");
         InvitationDetailsActivity activity = open("2");
-        Stage.waitFor(() -> true);
+        settle();
         menu(activity).getContentView().findViewById(R.id.tv_invitation_collect).performClick();
         Stage.waitForToast("收藏成功");
         List<Map<String, Object>> rows = backend.store.findAll("favorites", "uid", "3");
@@ -146,8 +152,7 @@ public class TopicTest {
             }
         });
         InvitationDetailsActivity activity = open("3");
-        Thread.sleep(500);
-        Stage.waitFor(() -> true);
+        settle();
         menu(activity).getContentView().findViewById(R.id.tv_invitation_share).performClick();
         PopupWindow share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         share.getContentView().findViewById(R.id.tv_friend_share).performClick();

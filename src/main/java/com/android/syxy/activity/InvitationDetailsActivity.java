@@ -395,7 +395,7 @@ public class InvitationDetailsActivity extends BaseActivity{
      */
     private void shareInvitation() {
         ShareSelectWindow menuWindow = new ShareSelectWindow(this,title,content,uid,tag);
-        menuWindow.showAtLocation(findViewById(R.id.iv_invitation_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.iv_invitation_menu), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
