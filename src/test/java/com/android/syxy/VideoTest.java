@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -38,7 +37,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
-    private static final int FILLED = 0xffffb400;
+    private static final int FILLED = R.drawable.video_stared;
 
     private Backend backend;
 
@@ -69,7 +68,7 @@ public class VideoTest {
 
     private static int starColour(PlayVideoActivity activity) {
         TextView star = activity.findViewById(R.id.tv_play_video);
-        return ((GradientDrawable) star.getCompoundDrawables()[0]).getColor().getDefaultColor();
+        return Shadows.shadowOf(star.getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
     @Test
