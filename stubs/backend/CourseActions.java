@@ -1,10 +1,12 @@
 /*
  * Part of the backend stand-in: live courses (enrolment, the user's role in a course, share text,
- * the H5 course page) and the course admins the chat room sets.
+ * the H5 course page, the old course list and notices) and the course admins the chat room sets.
  */
 package backend;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CourseActions {
@@ -50,6 +52,18 @@ public class CourseActions {
             list.put("content", course.get("content"));
             return Reply.ok(list);
         });
+        backend.on("subject_notice", r -> Reply.ok(store.findAll("course_notices", "course_id", r.param("id"))));
+        backend.on("subject_index", r -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> course : store.table("courses")) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("id", course.get("id"));
+                row.put("title", course.get("title"));
+                row.put("pic", course.get("pic"));
+                rows.add(row);
+            }
+            return MineActions.page(r, rows);
+        });
         // userId is the member made admin (status 200) or no longer admin (status 500)
         Backend.Handler admin = r -> {
             Map<String, Object> course = store.find("courses", "id", r.param("id"));
@@ -79,7 +93,8 @@ public class CourseActions {
                     + "<img src=\"" + course.get("pic") + "\" width=\"100%\">"
                     + "<p>" + course.get("addtime") + "</p>"
                     + "<p>" + course.get("content") + "</p>"
-                    + "<p>主讲：<a href=\"http://api.app.example/H5/SyServer/?action=user_info&id="
+                    + "<p>主讲：<a href=\"" + ("api.course-site.example".equals(r.host)
+                    ? "http://api.course-site.example/Homepage/home/?uid=" : "http://api.app.example/H5/SyServer/?action=user_info&id=")
                     + Store.text(teacher.get("id")) + "\">" + teacher.get("nickname") + "</a></p>"
                     + "<p>已报名 " + store.findAll("enrolments", "course_id", course.get("id")).size() + " 人</p>"
                     + "</body></html>");

@@ -211,7 +211,7 @@ public class Course extends BasePager implements OnItemClickListener {
             Log.e("TAG", "Design processData()加载更多执行");
             isLoadMore = false;
             try {
-                JSONObject jsonObject = new JSONObject(json);
+                jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {

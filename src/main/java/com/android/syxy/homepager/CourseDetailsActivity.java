@@ -23,14 +23,14 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.android.syxy.LoginInActivity;
+import com.android.syxy.LoginActivity;
 import com.android.syxy.R;
 import com.android.syxy.globalconstant.GlobalConstant;
-import com.android.syxy.mineActivity.ShareSelectWindow;
+import com.android.syxy.view.ShareSelectWindow;
 import com.android.syxy.mineActivity.UserInfoActivity;
 import com.android.syxy.utils.CacheUtils;
 import com.android.syxy.volley.VolleyManager;
-import com.android.syxy.yunxin.ChatActivity;
+import com.android.syxy.chatroom.ChatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -299,7 +299,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
                 Log.e("TAG", "CircleActivity shouldOverrideUrlLoading()" + uid);
                 //如果没有登录就前去登录
                 if (GlobalConstant.USER_ID == null) {
-                    Intent intent = new Intent(CourseDetailsActivity.this, LoginInActivity.class);
+                    Intent intent = new Intent(CourseDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
                     returnValue = false;
                 } else {
@@ -353,7 +353,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
         ll_share_course.setOnClickListener(this);
         tv_sign_up.setOnClickListener(this);
         if (GlobalConstant.USER_ID == null) {
-            Intent intent = new Intent(this, LoginInActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
         } else {
@@ -438,7 +438,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
         //1、自定义弹窗
         menuWindow = new ShareSelectWindow(this, itemClick);
         //2、设置显示的窗口
-        menuWindow.showAtLocation(findViewById(R.id.ll_share_course), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.ll_share_course), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
@@ -505,7 +505,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
         //判断是否登录
         if (GlobalConstant.USER_ID == null) {
             //如果未登录前去登录
-            Intent intent = new Intent(this, LoginInActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         } else {//登陆之后
 
@@ -545,9 +545,9 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
         intent.putExtra("chatroomid", roomid);
         intent.putExtra("notice", notice_info);
         Log.e("TAG", "公告--->" + notice_info);
-        intent.putExtra("sid", classid);
+        intent.putExtra("xid", classid);
         intent.putExtra("is_gl", is_gl);
-        intent.putExtra("class_title", class_title);
+        intent.putExtra("title", class_title);
         intent.putExtra("TAG", "1");
         startActivity(intent);
     }
