@@ -14,6 +14,7 @@ import com.android.syxy.homepager.Course;
 import com.android.syxy.homepager.CourseDetailsActivity;
 import com.android.syxy.mineActivity.UserInfoActivity;
 import com.android.syxy.view.ShareSelectWindow;
+import com.android.syxy.volley.VolleyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +47,12 @@ public class OldCourseTest {
     /** Course 1's details, opened as a row of the list opens them. */
     private static CourseDetailsActivity details(String uid, String signUp) {
         Stage.loginAs(uid);
+        int[] answered = {0};
+        VolleyManager.getRequestQueue().addRequestFinishedListener(request -> answered[0]++);
         Intent intent = new Intent().putExtra("classid", "1").putExtra("title", "社会工作实务入门");
         CourseDetailsActivity activity = Robolectric.buildActivity(CourseDetailsActivity.class, intent).setup().get();
-        TextView button = activity.findViewById(R.id.tv_sign_up);
-        Stage.waitFor(() -> signUp.equals(button.getText().toString()));
+        Stage.waitFor(() -> answered[0] == 2); // subject_ifbm and subject_notice
+        assertEquals(signUp, ((TextView) activity.findViewById(R.id.tv_sign_up)).getText().toString());
         return activity;
     }
 
