@@ -1,10 +1,12 @@
 /*
- * Part of the backend stand-in: live courses (enrolment, the user's role in a course, share text,
- * the H5 course page) and the course admins the chat room sets.
+ * Part of the backend stand-in: live courses (the live tab's list, enrolment, the user's role in a
+ * course, share text, the H5 course page) and the course admins the chat room sets.
  */
 package backend;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CourseActions {
@@ -18,11 +20,33 @@ public class CourseActions {
             }
             Map<String, Object> list = new LinkedHashMap<>();
             list.put("roomid", course.get("roomid"));
-            list.put("if_bm", link(store, "enrolments", r.userId(), course) == null ? 0 : 1);
-            boolean manager = Store.same(course.get("teacher_uid"), r.userId())
-                    || link(store, "course_admins", r.userId(), course) != null;
-            list.put("if_gl", manager ? 3 : 0);
+            putRole(store, list, r.userId(), course);
             list.put("if_time", course.get("if_time"));
+            return Reply.ok(list);
+        });
+        // banners: the video series; rows: the courses with the user's role in each
+        backend.on("live_line", r -> {
+            List<Map<String, Object>> one = new ArrayList<>();
+            for (Map<String, Object> series : store.table("video_series")) {
+                Map<String, Object> banner = new LinkedHashMap<>();
+                banner.put("pic", series.get("pic"));
+                banner.put("title", series.get("title"));
+                banner.put("xid", series.get("id"));
+                one.add(banner);
+            }
+            List<Map<String, Object>> two = new ArrayList<>();
+            for (Map<String, Object> course : store.table("courses")) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("xid", course.get("id"));
+                row.put("title", course.get("title"));
+                row.put("addtime", course.get("addtime"));
+                row.put("pic", course.get("pic"));
+                putRole(store, row, r.userId(), course);
+                two.add(row);
+            }
+            Map<String, Object> list = new LinkedHashMap<>();
+            list.put("one", one);
+            list.put("two", two);
             return Reply.ok(list);
         });
         backend.on("subject_add", r -> {
@@ -84,6 +108,14 @@ public class CourseActions {
                     + "<p>已报名 " + store.findAll("enrolments", "course_id", course.get("id")).size() + " 人</p>"
                     + "</body></html>");
         });
+    }
+
+    /** if_bm (enrolled 1, else 0) and if_gl (3 for the course's teacher or an admin, else 0). */
+    private static void putRole(Store store, Map<String, Object> into, String uid, Map<String, Object> course) {
+        into.put("if_bm", link(store, "enrolments", uid, course) == null ? 0 : 1);
+        boolean manager = Store.same(course.get("teacher_uid"), uid)
+                || link(store, "course_admins", uid, course) != null;
+        into.put("if_gl", manager ? 3 : 0);
     }
 
     /** The row of the table that joins the user to the course, or null. */

@@ -526,7 +526,7 @@ public class CourseDetailsActivity extends BaseActivity {
         menuWindow = new ShareSelectWindow(this, title, content, classid, tag);
         //显示窗口
         //设置Popupwindow显示位置（从底部弹出）
-        menuWindow.showAtLocation(findViewById(R.id.ll_share_course), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.ll_share_course), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 
