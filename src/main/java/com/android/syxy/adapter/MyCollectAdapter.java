@@ -276,7 +276,7 @@ public class MyCollectAdapter extends BaseAdapter {
                             JSONArray pics = jsonObject.getJSONArray("pics");
                             holder2.ll_show_pic.setVisibility(View.VISIBLE);
                             holder2.iv_first.setVisibility(View.VISIBLE);
-                            holder2.iv_second.setVisibility(View.GONE);
+                            holder2.iv_second.setVisibility(View.VISIBLE);
                             holder2.iv_third.setVisibility(View.GONE);
                             holder2.tv_collect_info.setVisibility(View.GONE);
                             String url1 = pics.getString(0);
@@ -287,8 +287,8 @@ public class MyCollectAdapter extends BaseAdapter {
                             JSONArray pics = jsonObject.getJSONArray("pics");
                             holder2.ll_show_pic.setVisibility(View.VISIBLE);
                             holder2.iv_first.setVisibility(View.VISIBLE);
-                            holder2.iv_second.setVisibility(View.GONE);
-                            holder2.iv_third.setVisibility(View.GONE);
+                            holder2.iv_second.setVisibility(View.VISIBLE);
+                            holder2.iv_third.setVisibility(View.VISIBLE);
                             holder2.tv_collect_info.setVisibility(View.GONE);
                             String url1 = pics.getString(0);
                             String url2 = pics.getString(1);

@@ -50,6 +50,7 @@ public class MyAttentionActivity extends BaseActivity {
         iv_attention_back = (ImageView) findViewById(R.id.iv_attention_back);
         lv_attention = (ListView) findViewById(R.id.lv_attention);
         iv_attention_back.setOnClickListener(back);
+        lv_attention.setOnScrollListener(scrollListener);
     }
 
     @Override
