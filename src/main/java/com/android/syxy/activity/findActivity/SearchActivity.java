@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (valueText.contains(prefixString)) {
                     }
                     if (valueText.startsWith(prefixString)) {
-                        newValues.add(new AdvisorKeywordSearchBean().setContent(valueText));
+                        newValues.add(new AdvisorKeywordSearchBean().setContent(value));
                     } else {
                         final String[] words = valueText.split(" ");
                         final int wordCount = words.length;
