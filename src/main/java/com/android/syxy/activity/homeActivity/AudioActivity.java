@@ -251,7 +251,7 @@ public class AudioActivity extends BaseActivity {
         protected void onNoDoubleClick(View v) {
 
             ShareSelectWindow menuWindow = new ShareSelectWindow(AudioActivity.this, title, content, did, tag);
-            menuWindow.showAtLocation(findViewById(R.id.iv_more_share),
+            menuWindow.showAtLocation((View) findViewById(R.id.iv_more_share),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }

@@ -524,7 +524,7 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void showShare(){
         menuWindow = new ShareSelectWindow(this, title, content, xid, tag);
-        menuWindow.showAtLocation(this.findViewById(R.id.tv_play_audio_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) this.findViewById(R.id.tv_play_audio_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     NoDoubleClickListener audiolist = new NoDoubleClickListener() {
@@ -536,7 +536,7 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void showAudioList(){
         audioListWindow = AudioListWindow.getInstance(this, lid, did);
-        audioListWindow.showAtLocation(this.findViewById(R.id.tv_play_audio_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        audioListWindow.showAtLocation((View) this.findViewById(R.id.tv_play_audio_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         audioListWindow.setXid(xid);
     }
 

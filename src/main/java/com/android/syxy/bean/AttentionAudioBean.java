@@ -1,0 +1,19 @@
+package com.android.syxy.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+public class AttentionAudioBean {
+
+    @SerializedName("status")
+    private int status;
+    @SerializedName("errmsg")
+    private String errmsg;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+}

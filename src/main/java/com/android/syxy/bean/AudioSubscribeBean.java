@@ -1,0 +1,34 @@
+package com.android.syxy.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+public class AudioSubscribeBean {
+
+    @SerializedName("status")
+    private int status;
+    @SerializedName("errmsg")
+    private String errmsg;
+    @SerializedName("list")
+    private ListBean list;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+
+    public ListBean getList() {
+        return list;
+    }
+
+    public static class ListBean {
+        @SerializedName("tag")
+        private String tag;
+
+        public String getTag() {
+            return tag;
+        }
+    }
+}
