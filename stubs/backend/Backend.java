@@ -27,6 +27,7 @@ public class Backend {
 
     public Backend() {
         AccountActions.register(this);
+        AudioActions.register(this);
     }
 
     /**

@@ -90,9 +90,9 @@ public class AudioListWindow extends PopupWindow {
     }
 
     public static AudioListWindow getInstance(PlayAudioActivity playAudiActivity, String lid, String did) {
-        if (audioListWindow == null) {
+        if (audioListWindow == null || playAudioActivity != playAudiActivity) {
             synchronized (AudioListWindow.class) {
-                if (audioListWindow == null) {
+                if (audioListWindow == null || playAudioActivity != playAudiActivity) {
                     audioListWindow = new AudioListWindow(playAudiActivity, lid, did);
                 }
             }

@@ -139,7 +139,7 @@ public class PlayAudioActivity extends BaseActivity {
                         } else {
                             tv_total_time.setText("" + min + ":0" + sec);
                         }
-                    } else if (min > 0 && min < 10) {
+                    } else if (min >= 0 && min < 10) {
                         if (sec > 9) {
                             tv_total_time.setText("0" + min + ":" + sec);
                         } else {
@@ -394,6 +394,7 @@ public class PlayAudioActivity extends BaseActivity {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         MediaManager.getInstance().start();
+                        handler.removeMessages(0);
                         handler.sendEmptyMessage(0);
                     }
                 }, new MediaPlayer.OnCompletionListener() {
