@@ -34,6 +34,7 @@ public class Backend {
         CourseActions.register(this);
         ProfileActions.register(this);
         FindActions.register(this);
+        AudioActions.register(this);
     }
 
     /**
