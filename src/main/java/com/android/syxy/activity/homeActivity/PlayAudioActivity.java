@@ -139,7 +139,7 @@ public class PlayAudioActivity extends BaseActivity {
                         } else {
                             tv_total_time.setText("" + min + ":0" + sec);
                         }
-                    } else if (min > 0 && min < 10) {
+                    } else if (min >= 0 && min < 10) {
                         if (sec > 9) {
                             tv_total_time.setText("0" + min + ":" + sec);
                         } else {
@@ -394,6 +394,7 @@ public class PlayAudioActivity extends BaseActivity {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         MediaManager.getInstance().start();
+                        handler.removeMessages(0);
                         handler.sendEmptyMessage(0);
                     }
                 }, new MediaPlayer.OnCompletionListener() {
@@ -524,7 +525,7 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void showShare(){
         menuWindow = new ShareSelectWindow(this, title, content, xid, tag);
-        menuWindow.showAtLocation(this.findViewById(R.id.tv_play_audio_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) this.findViewById(R.id.tv_play_audio_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     NoDoubleClickListener audiolist = new NoDoubleClickListener() {
@@ -536,7 +537,7 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void showAudioList(){
         audioListWindow = AudioListWindow.getInstance(this, lid, did);
-        audioListWindow.showAtLocation(this.findViewById(R.id.tv_play_audio_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        audioListWindow.showAtLocation((View) this.findViewById(R.id.tv_play_audio_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         audioListWindow.setXid(xid);
     }
 
