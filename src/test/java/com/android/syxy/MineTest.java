@@ -6,21 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.syxy.activity.InvitationDetailsActivity;
+import com.android.syxy.activity.homeActivity.AudioActivity;
+import com.android.syxy.activity.homeActivity.PlayAudioActivity;
+import com.android.syxy.activity.homeActivity.PlayVideoActivity;
 import com.android.syxy.activity.mineActivity.AboutUsActivity;
 import com.android.syxy.activity.mineActivity.ChangePasswordActivity;
 import com.android.syxy.activity.mineActivity.CopyRightActivity;
 import com.android.syxy.activity.mineActivity.FeedBackActivity;
 import com.android.syxy.activity.mineActivity.MyAttentionActivity;
+import com.android.syxy.activity.mineActivity.MyCollectActivity;
+import com.android.syxy.activity.mineActivity.PersonInfoActivity;
 import com.android.syxy.activity.mineActivity.MySettingActivity;
 import com.android.syxy.activity.mineActivity.MyStudyActivity;
+import com.android.syxy.activity.mineActivity.MySubscribeActivity;
 import com.android.syxy.activity.mineActivity.MyTopicActivity;
 import com.android.syxy.activity.mineActivity.UserInfoActivity;
+import com.android.syxy.fragment.MineFragment;
 import com.android.syxy.globalconstant.GlobalConstant;
 import com.android.syxy.utils.CacheUtils;
 
@@ -70,6 +78,105 @@ public class MineTest {
     private static void scrollToEnd(ListView list) {
         Stage.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Hosts the Mine tab as MainActivity does. */
+    private static FragmentActivity mineTab() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new MineFragment(activity)).commitNow();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void headerShowsMyProfileAndKeepsMyNameForTheChat() {
+        FragmentActivity activity = mineTab();
+        Stage.waitFor(() -> "小李".equals(text(activity, R.id.tv_mine_username)));
+        assertEquals("阳光社工站", text(activity, R.id.tv_mine_company));
+        assertEquals("社工", text(activity, R.id.tv_mine_dentity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_persion_details).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_mine_no_login).getVisibility());
+        assertEquals("小李", CacheUtils.getUserId(activity, "nickname"));
+        assertEquals("http://api.app.example/files/avatar2.png", CacheUtils.getUserId(activity, "headurl"));
+    }
+
+    @Test
+    public void headerShowsLoggedOutWhenTheUserIsUnknownAndRowsAskForALogin() {
+        Stage.loginAs("99");
+        FragmentActivity activity = mineTab();
+        Stage.waitFor(() -> GlobalConstant.USER_ID == null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_mine_no_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_persion_details).getVisibility());
+
+        activity.findViewById(R.id.ll_mine_study).performClick();
+        assertStarted(activity, LoginActivity.class);
+        assertNull(Stage.nextStarted(activity));
+    }
+
+    @Test
+    public void rowsOpenTheirScreensWhenLoggedIn() {
+        FragmentActivity activity = mineTab();
+        int[] rows = {R.id.ll_person_info, R.id.ll_mine_study, R.id.ll_mine_subscribe, R.id.ll_mine_attention,
+                R.id.ll_mine_topic, R.id.ll_mine_collect, R.id.ll_mine_setting};
+        Class<?>[] screens = {PersonInfoActivity.class, MyStudyActivity.class, MySubscribeActivity.class,
+                MyAttentionActivity.class, MyTopicActivity.class, MyCollectActivity.class, MySettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            assertStarted(activity, screens[i]);
+        }
+    }
+
+    @Test
+    public void subscriptionsOpenTheAlbumAndPageOnScroll() {
+        add("subscriptions", "uid", "2", "album_id", "1");
+        add("subscriptions", "uid", "2", "album_id", "2");
+        MySubscribeActivity activity = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_subscribe);
+        assertEquals("个案工作实务", rowText(list, 1, R.id.tv_subatn_title));
+
+        list.performItemClick(null, 1, 0);
+        Intent album = Stage.nextStarted(activity);
+        assertEquals(AudioActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("2", album.getStringExtra("did"));
+
+        scrollToEnd(list);
+        Stage.waitForToast("没有更多了");
+    }
+
+    @Test
+    public void favouritesOpenEachKindInItsOwnScreen() throws InterruptedException {
+        add("favorites", "uid", "2", "kind", "audio", "item_id", "4", "addtime", "2024-03-07 10:00");
+        add("favorites", "uid", "2", "kind", "video", "item_id", "11", "addtime", "2024-03-06 10:00");
+        add("favorites", "uid", "2", "kind", "topic", "item_id", "3", "addtime", "2024-03-05 10:00");
+        MyCollectActivity activity = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_collect);
+        assertEquals("接案与建立关系", rowText(list, 0, R.id.tv_collect_title));
+        assertEquals("第1讲 个案工作的流程", rowText(list, 1, R.id.tv_collect_nickname));
+        View topic = list.getAdapter().getView(2, null, list);
+        assertEquals("社工考试复习资料分享", ((TextView) topic.findViewById(R.id.tv_collect_title)).getText().toString());
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.iv_third).getVisibility());
+
+        list.performItemClick(null, 0, 0);
+        Intent audio = Stage.nextStarted(activity);
+        assertEquals(PlayAudioActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals("4", audio.getStringExtra("xid"));
+        assertEquals("2", audio.getStringExtra("lid"));
+        Thread.sleep(1100);
+        list.performItemClick(null, 1, 0);
+        Intent video = Stage.nextStarted(activity);
+        assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("11", video.getStringExtra("xid"));
+        assertEquals("vu11a7c3e9", video.getStringExtra("vuid"));
+        assertEquals("1", video.getStringExtra("vid"));
+        Thread.sleep(1100);
+        list.performItemClick(null, 2, 0);
+        Intent details = Stage.nextStarted(activity);
+        assertEquals(InvitationDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("3", details.getStringExtra("uid"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.android.syxy.activity.mineActivity.PersonInfoActivity;
 import com.android.syxy.base.BaseFragment;
 import com.android.syxy.bean.MineBean;
 import com.android.syxy.globalconstant.GlobalConstant;
+import com.android.syxy.utils.CacheUtils;
 import com.android.syxy.utils.MD5Encoder;
 import com.android.syxy.widget.APIService;
 import com.android.syxy.widget.IsDoctor;
@@ -203,6 +204,8 @@ public class MineFragment extends BaseFragment {
                         .into(civ_mine_header);
 
                 tv_mine_username.setText(nickname);
+                CacheUtils.putUserId(context, "nickname", nickname);
+                CacheUtils.putUserId(context, "headurl", headimgurl);
 
                 if (TextUtils.isEmpty(company) && TextUtils.isEmpty(position)) {
 

@@ -227,6 +227,7 @@ public class MyCollectActivity extends BaseActivity {
                 } else if ("4".equals(type)) {
                     Intent intent = new Intent(MyCollectActivity.this, PlayAudioActivity.class);
                     intent.putExtra("xid", xid);
+                    intent.putExtra("lid", cid);
                     startActivity(intent);
                 }
             } catch (JSONException e) {

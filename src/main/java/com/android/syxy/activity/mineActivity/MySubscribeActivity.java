@@ -53,6 +53,7 @@ public class MySubscribeActivity extends BaseActivity {
         lv_subscribe = (ListView) findViewById(R.id.lv_subscribe);
         //Back键的监听
         iv_subscribe_back.setOnClickListener(back);
+        lv_subscribe.setOnScrollListener(scrollListener);
 
     }
 
