@@ -22,7 +22,6 @@ import com.android.syxy.activity.homeActivity.PlayAudioActivity;
 import com.android.syxy.view.ShareSelectWindow;
 import com.android.syxy.widget.AudioListWindow;
 import com.android.syxy.widget.MediaManager;
-import com.bumptech.glide.Glide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +56,6 @@ public class AudioTest {
         backend = Stage.fresh();
         app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         MediaManager.release();
-        // Glide's singleton would keep the loads a finished test left in flight
-        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         // The host's part: the player is told that each served audio file lasts two seconds.
         for (Map<String, Object> audio : backend.store.table("audios")) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.text(audio.get("audio"))),

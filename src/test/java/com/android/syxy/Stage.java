@@ -8,10 +8,12 @@ import android.widget.TextView;
 import com.android.syxy.globalconstant.GlobalConstant;
 import com.android.syxy.utils.CacheUtils;
 import com.android.syxy.widget.SignInStatus;
+import com.bumptech.glide.Glide;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -28,7 +30,7 @@ public final class Stage {
     private Stage() {
     }
 
-    /** A fresh store and a logged-out app; returns the backend. */
+    /** A fresh store, a fresh image loader and a logged-out app; returns the backend. */
     public static Backend fresh() {
         try {
             if (backend == null) {
@@ -43,6 +45,8 @@ public final class Stage {
         }
         GlobalConstant.USER_ID = null;
         SignInStatus.changeStatus(false);
+        // Glide keeps the previous test's application and its unfinished loads
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         return backend;
     }
 
