@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.syxy.activity.mineActivity.CompileActivity;
 import com.android.syxy.mineActivity.CopyRightActivity;
+import com.android.syxy.mineActivity.PersonInfoActivity;
+import com.android.syxy.mineActivity.SexActivity;
 import com.android.syxy.mineActivity.UserInfoActivity;
 
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import backend.Backend;
 import backend.Store;
@@ -58,5 +62,27 @@ public class OldMineTest {
         Stage.click(activity, R.id.iv_person_info_cancel_attention);
         Stage.waitFor(() -> backend.store.findAll("follows", "uid", "2").isEmpty());
         assertEquals(View.VISIBLE, follow.getVisibility());
+    }
+
+    @Test
+    public void ownProfileShownAndEditOpensTheEditor() {
+        Stage.loginAs("2");
+        PersonInfoActivity activity = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        TextView nickname = activity.findViewById(R.id.tv_person_info_nickname);
+        Stage.waitFor(() -> "小李".equals(nickname.getText().toString()));
+        assertEquals("10002", ((TextView) activity.findViewById(R.id.tv_person_info_num)).getText().toString());
+
+        Stage.click(activity, R.id.ll_person_info_compile);
+        Intent edit = Stage.nextStarted(activity);
+        assertEquals(CompileActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("阳光社工站", edit.getStringExtra("company"));
+    }
+
+    @Test
+    public void sexChoiceIsReturned() {
+        SexActivity activity = Robolectric.buildActivity(SexActivity.class).setup().get();
+        Stage.click(activity, R.id.tv_sex_woman);
+        assertEquals("女", Shadows.shadowOf(activity).getResultIntent().getStringExtra("sex1"));
+        Stage.waitFor(activity::isFinishing);
     }
 }

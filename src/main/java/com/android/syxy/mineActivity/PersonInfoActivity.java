@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.syxy.R;
+import com.android.syxy.activity.mineActivity.CompileActivity;
 import com.android.syxy.globalconstant.GlobalConstant;
 import com.android.syxy.utils.CacheUtils;
 import com.android.syxy.volley.VolleyManager;

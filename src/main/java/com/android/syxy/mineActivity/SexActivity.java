@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.syxy.R;
+import com.android.syxy.activity.mineActivity.CompileActivity;
 
 /**
  * 
