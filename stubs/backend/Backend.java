@@ -33,6 +33,7 @@ public class Backend {
         VideoActions.register(this);
         CourseActions.register(this);
         ProfileActions.register(this);
+        OldActions.register(this);
     }
 
     /**

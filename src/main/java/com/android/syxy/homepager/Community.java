@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.android.syxy.LoginInActivity;
+import com.android.syxy.LoginActivity;
 import com.android.syxy.R;
 import com.android.syxy.advisorpager.CircleActivity;
 import com.android.syxy.base.BasePager;
@@ -130,7 +130,7 @@ public class Community extends BasePager {
 
                 boolean a = true;
                 if (GlobalConstant.USER_ID == null) {
-                    Intent intent = new Intent(mActivity, LoginInActivity.class);
+                    Intent intent = new Intent(mActivity, LoginActivity.class);
                     mActivity.startActivity(intent);
                     a = false;
                 } else if (url.contains("user_info")) {

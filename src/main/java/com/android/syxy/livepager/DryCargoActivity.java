@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.syxy.LoginInActivity;
+import com.android.syxy.LoginActivity;
 import com.android.syxy.R;
 import com.android.syxy.globalconstant.GlobalConstant;
 import com.android.syxy.mineActivity.InvitationDetailsActivity;
@@ -193,7 +193,7 @@ public class DryCargoActivity extends Activity {
 								if (TextUtils.isEmpty(GlobalConstant.USER_ID)) {
 									startActivity(new Intent(
 											DryCargoActivity.this,
-											LoginInActivity.class));
+											LoginActivity.class));
 								} else {
 									addLike(finalHolder, uid);
 								}
@@ -206,7 +206,7 @@ public class DryCargoActivity extends Activity {
 						if (TextUtils.isEmpty(GlobalConstant.USER_ID)) {
 							startActivity(new Intent(
 									DryCargoActivity.this,
-									LoginInActivity.class));
+									LoginActivity.class));
 						} else {
 							// The row's "xid" is passed under the key "uid".
 							Intent intent = new Intent(DryCargoActivity.this, InvitationDetailsActivity.class);
@@ -256,8 +256,8 @@ public class DryCargoActivity extends Activity {
 				params.put("action", "topic_list");
 				params.put("type", "2");
 				// USER_ID is read when Volley builds the body, so it may be empty for a logged-out
-				// user. The list is still requested.
-				params.put("userId", GlobalConstant.USER_ID);
+				// user (Volley cannot encode null). The list is still requested.
+				params.put("userId", GlobalConstant.USER_ID == null ? "" : GlobalConstant.USER_ID);
 				return params;
 			}
 
@@ -290,7 +290,7 @@ public class DryCargoActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (TextUtils.isEmpty(GlobalConstant.USER_ID)) {
-					startActivity(new Intent(DryCargoActivity.this,LoginInActivity.class));
+					startActivity(new Intent(DryCargoActivity.this,LoginActivity.class));
 				} else {
 					try {
 						String uid = list.get(position).getString("xid");

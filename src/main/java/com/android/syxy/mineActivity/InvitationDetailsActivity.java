@@ -40,6 +40,7 @@ import com.android.syxy.R;
 import com.android.syxy.advisorpager.CircleActivity;
 import com.android.syxy.globalconstant.GlobalConstant;
 import com.android.syxy.utils.CacheUtils;
+import com.android.syxy.view.ShareSelectWindow;
 import com.android.syxy.volley.VolleyManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -456,7 +457,6 @@ public class InvitationDetailsActivity extends Activity implements View.OnClickL
                                     wv_invitation_webview.reload();
                                     et_invitation_reply.setText("");
                                     hideKeyboard();
-                                    Toast.makeText(InvitationDetailsActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                                 }
                             },
                             new Response.ErrorListener() {
@@ -574,7 +574,7 @@ public class InvitationDetailsActivity extends Activity implements View.OnClickL
      */
     private void showShare() {
         menuWindow = new ShareSelectWindow(InvitationDetailsActivity.this, itemClick);
-        menuWindow.showAtLocation(InvitationDetailsActivity.this.findViewById(R.id.iv_circle_details_function),
+        menuWindow.showAtLocation((View) InvitationDetailsActivity.this.findViewById(R.id.iv_circle_details_function),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 0, 0);
     }

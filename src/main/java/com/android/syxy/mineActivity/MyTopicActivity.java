@@ -46,9 +46,8 @@ public class MyTopicActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs after onCreate has filled list. Index 1 is refreshed on every resume,
-        // whichever tab is showing.
-        list.get(1).initData();
+        // This runs after onCreate has filled list. The tab showing is refreshed on every resume.
+        list.get(current).initData();
     }
 
     @Override
