@@ -33,6 +33,8 @@ public class Backend {
         VideoActions.register(this);
         CourseActions.register(this);
         ProfileActions.register(this);
+        FindActions.register(this);
+        AudioActions.register(this);
         OldActions.register(this);
     }
 
