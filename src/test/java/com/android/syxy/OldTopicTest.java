@@ -217,6 +217,17 @@ public class OldTopicTest {
     }
 
     @Test
+    public void communityLinkTappedLoggedOutOpensLogInAndKeepsTheFeed() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Community community = new Community(host);
+        community.initData();
+        WebView webView = community.mRootView.findViewById(R.id.webview_home_community);
+        String like = "http://api.server.example/Api2/SyServer?action=add_like&userId=null&id=4";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, like));
+        assertEquals(LoginActivity.class.getName(), Stage.nextStarted(host).getComponent().getClassName());
+    }
+
+    @Test
     public void circleShowsItsTopicsAndOpensOne() throws Exception {
         Stage.loginAs("2");
         Intent intent = new Intent().putExtra("id", "13");

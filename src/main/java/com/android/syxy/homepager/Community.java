@@ -132,7 +132,6 @@ public class Community extends BasePager {
                 if (GlobalConstant.USER_ID == null) {
                     Intent intent = new Intent(mActivity, LoginActivity.class);
                     mActivity.startActivity(intent);
-                    a = false;
                 } else if (url.contains("user_info")) {
 
                     if (uid.equals(GlobalConstant.USER_ID)) {
