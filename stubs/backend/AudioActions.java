@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in: audio albums (daka), their audio items, subscriptions, audio
- * favourites, comments and comment likes, and following a teacher.
+ * favourites, comments and comment likes (following a teacher: FollowActions).
  */
 package backend;
 
@@ -88,7 +88,7 @@ public class AudioActions {
             list.put("avatar", Store.text(teacher.get("headimgurl")));
             list.put("scnum", String.valueOf(store.findAll("favorites", "item_id", audio.get("id")).stream()
                     .filter(f -> "audio".equals(f.get("kind"))).count()));
-            int gz = following(store, r.userId(), teacher.get("id")) ? 1 : 0;
+            int gz = r.userId() != null && FollowActions.follow(store, r.userId(), Store.text(teacher.get("id"))) != null ? 1 : 0;
             int sc = favorite(store, r.userId(), audio.get("id")) == null ? 0 : 1;
             list.put("is_gz", gz);
             list.put("isGz", gz);
@@ -161,26 +161,6 @@ public class AudioActions {
             store.table("audio_comment_likes").add(row);
             return Reply.ok("点赞成功", new LinkedHashMap<>());
         });
-        backend.on("home_attention_add", r -> {
-            if (r.userId() == null || store.find("users", "id", r.param("uid")) == null) {
-                return Reply.fail("关注失败");
-            }
-            if (following(store, r.userId(), r.param("uid"))) {
-                return Reply.fail("已经关注过了");
-            }
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("uid", r.userId());
-            row.put("target_uid", r.param("uid"));
-            store.table("follows").add(row);
-            return Reply.ok("关注成功", new LinkedHashMap<>());
-        });
-        backend.on("home_attention_del", r -> {
-            if (!following(store, r.userId(), r.param("uid"))) {
-                return Reply.fail("还没有关注");
-            }
-            store.table("follows").removeIf(f -> Store.same(f.get("uid"), r.userId()) && Store.same(f.get("target_uid"), r.param("uid")));
-            return Reply.ok("取消关注成功", new LinkedHashMap<>());
-        });
     }
 
     /** An audio item as the album lists show it. */
@@ -226,15 +206,6 @@ public class AudioActions {
             }
         }
         return null;
-    }
-
-    private static boolean following(Store store, String userId, Object targetUid) {
-        for (Map<String, Object> f : store.findAll("follows", "uid", userId)) {
-            if (Store.same(f.get("target_uid"), targetUid)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean liked(Store store, String userId, Object commentId) {

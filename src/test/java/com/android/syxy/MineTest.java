@@ -1,0 +1,305 @@
+package com.android.syxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.syxy.activity.InvitationDetailsActivity;
+import com.android.syxy.activity.homeActivity.AudioActivity;
+import com.android.syxy.activity.homeActivity.PlayAudioActivity;
+import com.android.syxy.activity.homeActivity.PlayVideoActivity;
+import com.android.syxy.activity.mineActivity.AboutUsActivity;
+import com.android.syxy.activity.mineActivity.ChangePasswordActivity;
+import com.android.syxy.activity.mineActivity.CopyRightActivity;
+import com.android.syxy.activity.mineActivity.FeedBackActivity;
+import com.android.syxy.activity.mineActivity.MyAttentionActivity;
+import com.android.syxy.activity.mineActivity.MyCollectActivity;
+import com.android.syxy.activity.mineActivity.PersonInfoActivity;
+import com.android.syxy.activity.mineActivity.MySettingActivity;
+import com.android.syxy.activity.mineActivity.MyStudyActivity;
+import com.android.syxy.activity.mineActivity.MySubscribeActivity;
+import com.android.syxy.activity.mineActivity.MyTopicActivity;
+import com.android.syxy.activity.mineActivity.UserInfoActivity;
+import com.android.syxy.fragment.MineFragment;
+import com.android.syxy.globalconstant.GlobalConstant;
+import com.android.syxy.utils.CacheUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Backend;
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Stage.fresh();
+        Stage.loginAs("2");
+    }
+
+    /** Waits for a list's rows and returns the text of one view of the given row. */
+    private static String rowText(ListView list, int position, int id) {
+        Stage.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static void assertStarted(Activity activity, Class<?> screen) {
+        assertEquals(screen.getName(), Stage.nextStarted(activity).getComponent().getClassName());
+    }
+
+    private void add(String table, String... keysAndValues) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        backend.store.table(table).add(row);
+    }
+
+    /** Scrolls the list to its end as a user would, once its rows are laid out. */
+    private static void scrollToEnd(ListView list) {
+        Stage.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Hosts the Mine tab as MainActivity does. */
+    private static FragmentActivity mineTab() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new MineFragment(activity)).commitNow();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void headerShowsMyProfileAndKeepsMyNameForTheChat() {
+        FragmentActivity activity = mineTab();
+        Stage.waitFor(() -> "小李".equals(text(activity, R.id.tv_mine_username)));
+        assertEquals("阳光社工站", text(activity, R.id.tv_mine_company));
+        assertEquals("社工", text(activity, R.id.tv_mine_dentity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_persion_details).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_mine_no_login).getVisibility());
+        assertEquals("小李", CacheUtils.getUserId(activity, "nickname"));
+        assertEquals("http://api.app.example/files/avatar2.png", CacheUtils.getUserId(activity, "headurl"));
+    }
+
+    @Test
+    public void headerShowsLoggedOutWhenTheUserIsUnknownAndRowsAskForALogin() {
+        Stage.loginAs("99");
+        FragmentActivity activity = mineTab();
+        Stage.waitFor(() -> GlobalConstant.USER_ID == null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_mine_no_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_persion_details).getVisibility());
+
+        activity.findViewById(R.id.ll_mine_study).performClick();
+        assertStarted(activity, LoginActivity.class);
+        assertNull(Stage.nextStarted(activity));
+    }
+
+    @Test
+    public void rowsOpenTheirScreensWhenLoggedIn() {
+        FragmentActivity activity = mineTab();
+        int[] rows = {R.id.ll_person_info, R.id.ll_mine_study, R.id.ll_mine_subscribe, R.id.ll_mine_attention,
+                R.id.ll_mine_topic, R.id.ll_mine_collect, R.id.ll_mine_setting};
+        Class<?>[] screens = {PersonInfoActivity.class, MyStudyActivity.class, MySubscribeActivity.class,
+                MyAttentionActivity.class, MyTopicActivity.class, MyCollectActivity.class, MySettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            assertStarted(activity, screens[i]);
+        }
+    }
+
+    @Test
+    public void subscriptionsOpenTheAlbumAndPageOnScroll() {
+        add("subscriptions", "uid", "2", "album_id", "1");
+        add("subscriptions", "uid", "2", "album_id", "2");
+        MySubscribeActivity activity = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_subscribe);
+        assertEquals("个案工作实务", rowText(list, 1, R.id.tv_subatn_title));
+
+        list.performItemClick(null, 1, 0);
+        Intent album = Stage.nextStarted(activity);
+        assertEquals(AudioActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("2", album.getStringExtra("did"));
+
+        scrollToEnd(list);
+        Stage.waitForToast("没有更多了");
+    }
+
+    @Test
+    public void favouritesOpenEachKindInItsOwnScreen() throws InterruptedException {
+        add("favorites", "uid", "2", "kind", "audio", "item_id", "4", "addtime", "2024-03-07 10:00");
+        add("favorites", "uid", "2", "kind", "video", "item_id", "11", "addtime", "2024-03-06 10:00");
+        add("favorites", "uid", "2", "kind", "topic", "item_id", "3", "addtime", "2024-03-05 10:00");
+        MyCollectActivity activity = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_collect);
+        assertEquals("接案与建立关系", rowText(list, 0, R.id.tv_collect_title));
+        assertEquals("第1讲 个案工作的流程", rowText(list, 1, R.id.tv_collect_nickname));
+        View topic = list.getAdapter().getView(2, null, list);
+        assertEquals("社工考试复习资料分享", ((TextView) topic.findViewById(R.id.tv_collect_title)).getText().toString());
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.iv_third).getVisibility());
+
+        list.performItemClick(null, 0, 0);
+        Intent audio = Stage.nextStarted(activity);
+        assertEquals(PlayAudioActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals("4", audio.getStringExtra("xid"));
+        assertEquals("2", audio.getStringExtra("lid"));
+        Thread.sleep(1100);
+        list.performItemClick(null, 1, 0);
+        Intent video = Stage.nextStarted(activity);
+        assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("11", video.getStringExtra("xid"));
+        assertEquals("vu11a7c3e9", video.getStringExtra("vuid"));
+        assertEquals("1", video.getStringExtra("vid"));
+        Thread.sleep(1100);
+        list.performItemClick(null, 2, 0);
+        Intent details = Stage.nextStarted(activity);
+        assertEquals(InvitationDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("3", details.getStringExtra("uid"));
+    }
+
+    @Test
+    public void studiesListEnrolledCoursesWithTheirTeacher() {
+        MyStudyActivity activity = Robolectric.buildActivity(MyStudyActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_study);
+        assertEquals("社会工作实务入门", rowText(list, 0, R.id.tv_study_who));
+        assertEquals("王老师", rowText(list, 0, R.id.tv_study_name));
+        assertEquals("社易咨询", rowText(list, 0, R.id.tv_study_company));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void followsOpenTheUserAndPageOnScroll() {
+        add("follows", "uid", "2", "target_uid", "1");
+        add("follows", "uid", "2", "target_uid", "3");
+        MyAttentionActivity activity = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_attention);
+        assertEquals("张同学", rowText(list, 1, R.id.tv_subatn_title));
+
+        list.performItemClick(null, 1, 0);
+        Intent user = Stage.nextStarted(activity);
+        assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals("3", user.getStringExtra("uid"));
+
+        scrollToEnd(list);
+        Stage.waitForToast("没有更多了");
+    }
+
+    @Test
+    public void topicsAndRepliesOpenTheTopicAndTheTabsSwitch() {
+        MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
+        ListView topics = activity.findViewById(R.id.lv_mytopic);
+        assertEquals("小组工作中的破冰游戏", rowText(topics, 0, R.id.tv_invitation_title));
+        topics.performItemClick(null, 0, 0);
+        Intent topic = Stage.nextStarted(activity);
+        assertEquals(InvitationDetailsActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("4", topic.getStringExtra("uid"));
+        assertEquals("小组工作中的破冰游戏", topic.getStringExtra("title"));
+
+        Stage.click(activity, R.id.rl_my_reply);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_my_reply_indicator).getVisibility());
+        Stage.waitFor(() -> activity.findViewById(R.id.lv_myreply) != null);
+        ListView replies = activity.findViewById(R.id.lv_myreply);
+        assertEquals("资料收藏了！", rowText(replies, 0, R.id.tv_myreply_content));
+        replies.performItemClick(null, 0, 0);
+        Intent reply = Stage.nextStarted(activity);
+        assertEquals("3", reply.getStringExtra("uid"));
+        assertEquals("3", reply.getStringExtra("comment_id"));
+
+        Stage.click(activity, R.id.rl_my_topic);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_my_reply_indicator).getVisibility());
+        Stage.waitFor(() -> activity.findViewById(R.id.lv_mytopic) != null);
+    }
+
+    @Test
+    public void settingsReachAboutUsTheAgreementPasswordAndFeedback() {
+        MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        Stage.click(settings, R.id.tv_setting_about);
+        assertStarted(settings, AboutUsActivity.class);
+        Stage.click(settings, R.id.tv_setting_password);
+        assertStarted(settings, ChangePasswordActivity.class);
+        Stage.click(settings, R.id.tv_setting_feedback);
+        assertStarted(settings, FeedBackActivity.class);
+
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        Stage.click(about, R.id.tv_about_us_copyright);
+        assertStarted(about, CopyRightActivity.class);
+    }
+
+    private ChangePasswordActivity changePassword(String old, String next) {
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        Stage.type(activity, R.id.et_old_password, old);
+        Stage.type(activity, R.id.et_new_password, next);
+        Stage.type(activity, R.id.et_sure_password, next);
+        Stage.click(activity, R.id.btn_change_password_finish);
+        return activity;
+    }
+
+    @Test
+    public void changeThePasswordThenLogInAgain() {
+        CacheUtils.putString(SyxyApplication.getInstance(), "pwd", "123456");
+        ChangePasswordActivity activity = changePassword("123456", "12345");
+        Stage.waitForToast("密码长度为6~20个字符");
+
+        activity = changePassword("123456", "654321");
+        Stage.waitFor(activity::isFinishing);
+        assertEquals("c33367701511b4f6020ec61ded352059", backend.store.find("users", "id", "2").get("password"));
+        assertNull(GlobalConstant.USER_ID);
+        assertStarted(activity, LoginActivity.class);
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefused() {
+        CacheUtils.putString(SyxyApplication.getInstance(), "pwd", "123456");
+        changePassword("111111", "654321");
+        Stage.waitForToast("原密码输入有误");
+
+        backend.store.find("users", "id", "2").put("password", "0");
+        ChangePasswordActivity activity = changePassword("123456", "654321");
+        Stage.waitForToast("原密码错误");
+        assertEquals("2", GlobalConstant.USER_ID);
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void sendFeedback() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        Stage.type(activity, R.id.et_feed_back, "希望增加夜间模式");
+        Stage.click(activity, R.id.btn_feed_back_send);
+        Stage.waitForToast("意见反馈发送成功");
+        assertTrue(activity.isFinishing());
+        Map<String, Object> row = backend.store.table("feedback").get(0);
+        assertEquals("2", row.get("uid"));
+        assertEquals("希望增加夜间模式", row.get("info"));
+    }
+
+    @Test
+    public void emptyFeedbackIsRefused() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        Stage.click(activity, R.id.btn_feed_back_send);
+        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.store.table("feedback").isEmpty());
+        assertTrue(!activity.isFinishing());
+    }
+}
