@@ -35,6 +35,7 @@ public class Backend {
         ProfileActions.register(this);
         FindActions.register(this);
         AudioActions.register(this);
+        OldActions.register(this);
     }
 
     /**
