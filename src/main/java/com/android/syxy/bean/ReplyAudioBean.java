@@ -23,60 +23,7 @@ public class ReplyAudioBean {
         return list;
     }
 
-    public static class ListBean {
-        @SerializedName("addtime")
-        private String addtime;
-        @SerializedName("avatar")
-        private String avatar;
-        @SerializedName("content")
-        private String content;
-        @SerializedName("did")
-        private String did;
-        @SerializedName("likenum")
-        private String likenum;
-        @SerializedName("nickname")
-        private String nickname;
-        @SerializedName("uid")
-        private String uid;
-        @SerializedName("xid")
-        private String xid;
-        @SerializedName("if_dz")
-        private int ifDz;
-
-        public String getAddtime() {
-            return addtime;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public String getDid() {
-            return did;
-        }
-
-        public String getLikenum() {
-            return likenum;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getUid() {
-            return uid;
-        }
-
-        public String getXid() {
-            return xid;
-        }
-
-        public int getIfDz() {
-            return ifDz;
-        }
+    /** The comment just added: the same fields as a row of AudioReplyBean. */
+    public static class ListBean extends AudioReplyBean.ListBean {
     }
 }
