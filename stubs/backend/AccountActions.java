@@ -40,7 +40,6 @@ public class AccountActions {
             list.put("nickname", user.get("nickname"));
             list.put("type", Integer.parseInt(Store.text(user.get("type"))));
             list.put("xh", user.get("xh"));
-            list.put("is_yun", 0);
             return Reply.ok("注册成功", list);
         });
         backend.on("user_login", r -> {
@@ -53,7 +52,6 @@ public class AccountActions {
             list.put("nickname", user.get("nickname"));
             list.put("type", Store.text(user.get("type")));
             list.put("xh", user.get("xh"));
-            list.put("is_yun", 0);
             return Reply.ok("登录成功", list);
         });
         backend.on("user_authlogin", r -> {
@@ -96,7 +94,7 @@ public class AccountActions {
         list.put("userid", user.get("id"));
         list.put("username", user.get("username"));
         list.put("password", user.get("password"));
-        list.put("headimgurl", user.get("headimgurl"));
+        list.put("headimgurl", MineActions.avatar(user));
         list.put("tags", tagsOf(store, Store.text(user.get("id"))));
         return list;
     }

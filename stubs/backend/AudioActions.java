@@ -4,18 +4,14 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class AudioActions {
-    static final int PAGE_SIZE = 10;
-
     static void register(Backend backend) {
         Store store = backend.store;
         backend.on("daka_list_index", r -> {
@@ -30,7 +26,6 @@ public class AudioActions {
             }
             list.put("num", String.valueOf(store.findAll("audios", "album_id", album.get("id")).size()));
             list.put("is_dy", dy);
-            list.put("isDy", dy);
             return Reply.ok(list);
         });
         backend.on("daka_list_data", r -> {
@@ -85,15 +80,13 @@ public class AudioActions {
             list.put("did", Store.text(audio.get("album_id")));
             list.put("uid", Store.text(teacher.get("id")));
             list.put("nickname", Store.text(teacher.get("nickname")));
-            list.put("avatar", Store.text(teacher.get("headimgurl")));
+            list.put("avatar", MineActions.avatar(teacher));
             list.put("scnum", String.valueOf(store.findAll("favorites", "item_id", audio.get("id")).stream()
                     .filter(f -> "audio".equals(f.get("kind"))).count()));
             int gz = r.userId() != null && FollowActions.follow(store, r.userId(), Store.text(teacher.get("id"))) != null ? 1 : 0;
             int sc = favorite(store, r.userId(), audio.get("id")) == null ? 0 : 1;
             list.put("is_gz", gz);
-            list.put("isGz", gz);
             list.put("is_sc", sc);
-            list.put("isSc", sc);
             return Reply.ok(list);
         });
         backend.on("daka_datasc_add", r -> {
@@ -107,7 +100,7 @@ public class AudioActions {
             row.put("uid", r.userId());
             row.put("kind", "audio");
             row.put("item_id", r.param("id"));
-            row.put("addtime", now());
+            row.put("addtime", TopicActions.now());
             store.table("favorites").add(row);
             return Reply.ok("收藏成功", new LinkedHashMap<>());
         });
@@ -122,15 +115,11 @@ public class AudioActions {
         backend.on("daka_comment_list", r -> {
             List<Map<String, Object>> comments = store.findAll("audio_comments", "audio_id", r.param("id"));
             comments.sort(Comparator.comparing((Map<String, Object> c) -> Long.parseLong(Store.text(c.get("id")))).reversed());
-            int page = r.param("page") == null ? 1 : Integer.parseInt(r.param("page"));
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(comments.size(), page * PAGE_SIZE); i++) {
-                rows.add(comment(store, comments.get(i), r.userId()));
+            for (Map<String, Object> comment : comments) {
+                rows.add(comment(store, comment, r.userId()));
             }
-            if (rows.isEmpty() && page > 1) {
-                return Reply.fail("没有更多了", rows);
-            }
-            return Reply.ok(rows);
+            return MineActions.page(r, rows);
         });
         backend.on("daka_comment_add", r -> {
             String content = r.param("content");
@@ -144,7 +133,7 @@ public class AudioActions {
             row.put("audio_id", r.param("id"));
             row.put("uid", r.userId());
             row.put("content", content);
-            row.put("addtime", now());
+            row.put("addtime", TopicActions.now());
             store.insert("audio_comments", row);
             return Reply.ok("评论成功", comment(store, row, r.userId()));
         });
@@ -182,7 +171,7 @@ public class AudioActions {
         row.put("did", Store.text(comment.get("audio_id")));
         row.put("uid", Store.text(comment.get("uid")));
         row.put("nickname", user == null ? "" : Store.text(user.get("nickname")));
-        row.put("avatar", user == null ? "" : Store.text(user.get("headimgurl")));
+        row.put("avatar", user == null ? "" : MineActions.avatar(user));
         row.put("content", Store.text(comment.get("content")));
         row.put("addtime", Store.text(comment.get("addtime")));
         row.put("likenum", String.valueOf(store.findAll("audio_comment_likes", "comment_id", comment.get("id")).size()));
@@ -215,9 +204,5 @@ public class AudioActions {
             }
         }
         return false;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

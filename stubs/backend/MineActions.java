@@ -38,7 +38,7 @@ public class MineActions {
                 row.put("content", c.get("content"));
                 row.put("addtime", c.get("addtime"));
                 row.put("nickname", me.get("nickname"));
-                row.put("headimg", me.get("headimgurl"));
+                row.put("headimg", avatar(me));
                 rows.add(0, row);
             }
             return page(r, rows);
@@ -166,7 +166,8 @@ public class MineActions {
         return row;
     }
 
-    private static String avatar(Map<String, Object> user) {
+    /** A user's picture, or the default one for a user who has none. */
+    static String avatar(Map<String, Object> user) {
         String url = Store.text(user.get("headimgurl"));
         return url.isEmpty() ? ProfileActions.DEFAULT_AVATAR : url;
     }

@@ -29,9 +29,7 @@ public class ProfileActions {
             for (String key : FIELDS) {
                 list.put(key, Store.text(user.get(key)));
             }
-            if (list.get("headimgurl").toString().isEmpty()) {
-                list.put("headimgurl", DEFAULT_AVATAR);
-            }
+            list.put("headimgurl", MineActions.avatar(user));
             return Reply.ok(list);
         });
         backend.on("user_edit_info", r -> {

@@ -101,7 +101,7 @@ public class TopicActions {
         row.put("uid", topic.get("uid"));
         row.put("title", topic.get("title"));
         row.put("nickname", author.get("nickname"));
-        row.put("headimg", author.get("headimgurl"));
+        row.put("headimg", MineActions.avatar(author));
         row.put("addtime", topic.get("addtime"));
         row.put("info", topic.get("info"));
         row.put("is_thumb", pics.isEmpty() ? "0" : "1");

@@ -4,9 +4,7 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +56,7 @@ public class VideoActions {
             row.put("uid", r.userId());
             row.put("kind", "video");
             row.put("item_id", r.param("id"));
-            row.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            row.put("addtime", TopicActions.now());
             store.table("favorites").add(row);
             return Reply.ok("收藏成功", new LinkedHashMap<>());
         });
@@ -87,9 +85,9 @@ public class VideoActions {
             if (ad == null) {
                 return Reply.html("<html><body><p>广告不存在</p></body></html>");
             }
-            return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + escape(ad.get("title"))
-                    + "</title></head><body><h3>" + escape(ad.get("title")) + "</h3><img src=\""
-                    + escape(ad.get("pic")) + "\" width=\"100%\"><p>" + escape(ad.get("content"))
+            return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + TopicActions.esc(ad.get("title"))
+                    + "</title></head><body><h3>" + TopicActions.esc(ad.get("title")) + "</h3><img src=\""
+                    + TopicActions.esc(ad.get("pic")) + "\" width=\"100%\"><p>" + TopicActions.esc(ad.get("content"))
                     + "</p></body></html>");
         });
     }
@@ -102,9 +100,5 @@ public class VideoActions {
             }
         }
         return null;
-    }
-
-    private static String escape(Object value) {
-        return Store.text(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

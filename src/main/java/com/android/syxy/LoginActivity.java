@@ -281,6 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 CacheUtils.putString(SyxyApplication.getInstance(), "username", username);
                 CacheUtils.putString(SyxyApplication.getInstance(), "password", pwd);
+                CacheUtils.putUserId(SyxyApplication.getInstance(), "headurl", headimgurl);
                 GlobalConstant.USER_ID = userid;
                 CacheUtils.putString(SyxyApplication.getInstance(), "userid", userid);
                 //登录状态
@@ -382,6 +383,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 CacheUtils.putString(SyxyApplication.getInstance(), "xh", xh);
                 CacheUtils.putString(SyxyApplication.getInstance(), "type", type);
                 CacheUtils.putString(SyxyApplication.getInstance(), "pwd", password);
+                CacheUtils.putUserId(SyxyApplication.getInstance(), "nickname", nickname);
+                CacheUtils.putUserId(SyxyApplication.getInstance(), "headurl", headimgurl);
                 try {
                     CacheUtils.putString(SyxyApplication.getInstance(), "password", MD5Encoder.encode(password));
                 } catch (Exception e) {

@@ -175,6 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 CacheUtils.putString(SyxyApplication.getInstance(), "xh", xh);
                 CacheUtils.putString(SyxyApplication.getInstance(), "type", type + "");
                 CacheUtils.putString(SyxyApplication.getInstance(), "pwd", password);
+                CacheUtils.putUserId(SyxyApplication.getInstance(), "nickname", nickname);
                 try {
                     CacheUtils.putString(SyxyApplication.getInstance(), "password", MD5Encoder.encode(password));
                 } catch (Exception e) {

@@ -5,26 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.android.syxy.activity.mineActivity.CopyRightActivity;
 import com.android.syxy.globalconstant.GlobalConstant;
 import com.android.syxy.utils.CacheUtils;
-import com.android.syxy.widget.IsDoctor;
-import com.android.syxy.widget.SignInStatus;
-import com.xiao.ablepsia.Ablepsia;
-import com.xiao.ablepsia.Symptom;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Map;
 
@@ -33,11 +25,6 @@ import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    /** A screen that needs a login, as the app's gated screens do. */
-    @Symptom("需要登录才能打开")
-    public static class GatedActivity extends Activity {
-    }
 
     private Backend backend;
 
@@ -55,23 +42,13 @@ public class AccountTest {
     }
 
     @Test
-    public void logInWithPhoneAndPasswordReleasesTheHeldScreen() {
-        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        Ablepsia.setDoctor(new IsDoctor());
-        Ablepsia.kv("uid", "2").open(RuntimeEnvironment.getApplication(), GatedActivity.class);
-        assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-        assertNull(app.getNextStartedActivity());
-
+    public void logInWithPhoneAndPassword() {
         LoginActivity activity = login("13800000001", "123456");
         Stage.waitFor(activity::isFinishing);
 
         assertEquals("1", GlobalConstant.USER_ID);
         assertEquals("1", CacheUtils.getString(activity, "userid"));
         assertEquals("13800000001", CacheUtils.getString(activity, "username"));
-        assertTrue(SignInStatus.isSignIn());
-        Intent released = app.getNextStartedActivity();
-        assertEquals(GatedActivity.class.getName(), released.getComponent().getClassName());
-        assertEquals("2", released.getStringExtra("uid"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.syxy.activity.homeActivity.AudioActivity;
 import com.android.syxy.activity.homeActivity.PlayAudioActivity;
+import com.android.syxy.utils.JpushDao;
 import com.android.syxy.view.ShareSelectWindow;
 import com.android.syxy.widget.AudioListWindow;
 import com.android.syxy.widget.MediaManager;
@@ -38,13 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import backend.Backend;
 import backend.Store;
-import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -117,10 +116,7 @@ public class AudioTest {
 
     @Test
     public void openAnAlbum() {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("uid", "2");
-        row.put("album_id", "1");
-        backend.store.table("subscriptions").add(row);
+        Stage.add("subscriptions", "uid", "2", "album_id", "1");
         Stage.loginAs("2");
         AudioActivity activity = album("1");
         assertEquals("社会工作入门", text(activity, R.id.tv_more_title));
@@ -140,14 +136,14 @@ public class AudioTest {
         Stage.waitForToast("订阅成功");
         assertEquals("已订阅", text(activity, R.id.tv_more_subscribe));
         assertNotNull(backend.store.find("subscriptions", "uid", "2"));
-        assertTrue(JPushInterface.getTags().contains("album_1"));
+        assertEquals(1, JpushDao.getJpushDao().search("album_1").size());
 
         pause();
         Stage.click(activity, R.id.tv_more_subscribe);
         Stage.waitForToast("取消订阅成功");
         assertEquals("订阅", text(activity, R.id.tv_more_subscribe));
         assertNull(backend.store.find("subscriptions", "uid", "2"));
-        assertFalse(JPushInterface.getTags().contains("album_1"));
+        assertTrue(JpushDao.getJpushDao().search("album_1").isEmpty());
     }
 
     @Test

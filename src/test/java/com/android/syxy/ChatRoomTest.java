@@ -50,6 +50,10 @@ public class ChatRoomTest {
     /** Opens course 1's chat room as its callers do (title, xid), logged in as the user. */
     private static ChatActivity enter(String uid) {
         Stage.loginAs(uid);
+        return enter();
+    }
+
+    private static ChatActivity enter() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("title", "社会工作实务入门").putExtra("xid", "1");
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -93,7 +97,13 @@ public class ChatRoomTest {
 
     @Test
     public void studentAndTeacherTalkInTheCourseRoom() {
-        ChatActivity student = enter("2");
+        // the student logs in by phone, without opening the Mine tab
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Stage.type(login, R.id.et_login_username, "13800000002");
+        Stage.type(login, R.id.et_login_password, "123456");
+        Stage.click(login, R.id.btn_login);
+        Stage.waitFor(login::isFinishing);
+        ChatActivity student = enter();
         assertTrue(list(student).getAdapter() instanceof MessageAdapter);
         say(student, "老师好");
         Stage.waitFor(() -> list(student).getCount() == 1);
@@ -105,6 +115,7 @@ public class ChatRoomTest {
         Stage.waitFor(() -> list(teacher).getCount() == 1);
         assertEquals("老师好", message(teacher, 0).getContent());
         assertEquals(MsgDirectionEnum.In, message(teacher, 0).getDirect());
+        assertEquals("小李", ((TextView) row(teacher, 0).findViewById(R.id.tv_nickname)).getText().toString());
 
         say(teacher, "同学们好");
         Stage.waitFor(() -> list(student).getCount() == 2);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.android.syxy.activity.InvitationDetailsActivity;
 import com.android.syxy.activity.findActivity.InvitationActivity;
 import com.android.syxy.activity.findActivity.SearchActivity;
 import com.android.syxy.activity.findActivity.SearchResultActivity;
-import com.android.syxy.fragment.FindFragment;
 import com.android.syxy.utils.CacheUtils;
 
 import org.junit.Before;
@@ -52,16 +50,6 @@ public class FindTest {
         backend = Stage.fresh();
     }
 
-    /** The find tab as the main screen hosts it: replaced into a container of a support activity. */
-    private static FragmentActivity findTab() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction().replace(container.getId(), new FindFragment(activity)).commitNow();
-        return activity;
-    }
-
     /** The text of a view in the given row of a list, bound by the list's own adapter. */
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
@@ -81,7 +69,7 @@ public class FindTest {
 
     @Test
     public void switchBetweenRecommendedAndLatestTopicsAndOpenOne() {
-        FragmentActivity activity = findTab();
+        FragmentActivity activity = Stage.tab(R.id.tv_gps_find);
         ListView recommended = loadedList(activity, R.id.lv_find_topics);
         assertEquals("社会工作者的专业伦理", rowText(recommended, 0, R.id.tv_invitation_title));
         assertEquals("2", rowText(recommended, 0, R.id.tv_invitation_like));
@@ -157,7 +145,7 @@ public class FindTest {
 
     @Test
     public void writeAPostWithPicturesThatShowsInTheLatestTopics() throws Exception {
-        FragmentActivity tab = findTab();
+        FragmentActivity tab = Stage.tab(R.id.tv_gps_find);
         Stage.click(tab, R.id.tv_circle_invitation);
         assertEquals(LoginActivity.class.getName(), Stage.nextStarted(tab).getComponent().getClassName());
 

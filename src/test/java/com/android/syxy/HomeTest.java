@@ -7,8 +7,6 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,19 +15,16 @@ import com.android.syxy.activity.homeActivity.AdvertisementActivity;
 import com.android.syxy.activity.homeActivity.AudioActivity;
 import com.android.syxy.activity.homeActivity.PlayAudioActivity;
 import com.android.syxy.activity.homeActivity.VideoMenuActivity;
-import com.android.syxy.fragment.HomeFragment;
 import com.stx.xhb.xbanner.XBanner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,11 +41,7 @@ public class HomeTest {
 
     /** The home tab as the main screen hosts it, with its first answer shown. */
     private static FragmentActivity homeTab() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction().replace(container.getId(), new HomeFragment(activity)).commitNow();
+        FragmentActivity activity = Stage.tab(R.id.tv_gps_home);
         Stage.waitFor(() -> topics(activity).getAdapter() != null);
         return activity;
     }

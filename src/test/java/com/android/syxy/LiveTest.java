@@ -14,7 +14,7 @@ import com.android.syxy.activity.homeActivity.CourseDetailsActivity;
 import com.android.syxy.activity.homeActivity.VideoMenuActivity;
 import com.android.syxy.activity.mineActivity.UserInfoActivity;
 import com.android.syxy.chatroom.ChatActivity;
-import com.android.syxy.fragment.LiveFragment;
+import com.android.syxy.utils.JpushDao;
 import com.stx.xhb.xbanner.XBanner;
 
 import org.junit.Before;
@@ -29,14 +29,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.Backend;
-import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -50,11 +48,9 @@ public class LiveTest {
         backend = Stage.fresh();
     }
 
-    /** Hosts the live tab as MainActivity does and waits for the course rows. */
+    /** Opens the live tab from the main screen and waits for the course rows. */
     private static FragmentActivity liveTab() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new LiveFragment(activity)).commitNow();
+        FragmentActivity activity = Stage.tab(R.id.tv_gps_live);
         Stage.waitFor(() -> rows(activity).getAdapter() != null);
         return activity;
     }
@@ -131,10 +127,7 @@ public class LiveTest {
         assertTrue(url.endsWith("action=subject_info&id=1"));
         waitForButton(open, "立即上课");
 
-        Map<String, Object> enrolment = new LinkedHashMap<>();
-        enrolment.put("uid", "2");
-        enrolment.put("course_id", "3");
-        backend.store.table("enrolments").add(enrolment);
+        Stage.add("enrolments", "uid", "2", "course_id", "3");
         waitForButton(details("3"), "课程回顾");
 
         signUp(open).performClick();
@@ -151,15 +144,12 @@ public class LiveTest {
         assertEquals("我要报名", signUp(activity).getText().toString());
         signUp(activity).performClick();
         Stage.waitForToast("报名成功");
-        assertTrue(JPushInterface.getTags().contains("course_1"));
+        assertEquals(1, JpushDao.getJpushDao().search("course_1").size());
         assertEquals("立即上课", signUp(activity).getText().toString());
 
         CourseDetailsActivity again = details("2");
         settle();
-        Map<String, Object> enrolment = new LinkedHashMap<>();
-        enrolment.put("uid", "3");
-        enrolment.put("course_id", "2");
-        backend.store.table("enrolments").add(enrolment);
+        Stage.add("enrolments", "uid", "3", "course_id", "2");
         signUp(again).performClick();
         Stage.waitForToast("您已报名");
     }

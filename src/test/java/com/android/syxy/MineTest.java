@@ -28,7 +28,6 @@ import com.android.syxy.activity.mineActivity.MyStudyActivity;
 import com.android.syxy.activity.mineActivity.MySubscribeActivity;
 import com.android.syxy.activity.mineActivity.MyTopicActivity;
 import com.android.syxy.activity.mineActivity.UserInfoActivity;
-import com.android.syxy.fragment.MineFragment;
 import com.android.syxy.globalconstant.GlobalConstant;
 import com.android.syxy.utils.CacheUtils;
 
@@ -40,11 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Backend;
-import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -66,26 +63,10 @@ public class MineTest {
         assertEquals(screen.getName(), Stage.nextStarted(activity).getComponent().getClassName());
     }
 
-    private void add(String table, String... keysAndValues) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            row.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        backend.store.table(table).add(row);
-    }
-
     /** Scrolls the list to its end as a user would, once its rows are laid out. */
     private static void scrollToEnd(ListView list) {
         Stage.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Hosts the Mine tab as MainActivity does. */
-    private static FragmentActivity mineTab() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new MineFragment(activity)).commitNow();
-        return activity;
     }
 
     private static String text(Activity activity, int id) {
@@ -94,7 +75,7 @@ public class MineTest {
 
     @Test
     public void headerShowsMyProfileAndKeepsMyNameForTheChat() {
-        FragmentActivity activity = mineTab();
+        FragmentActivity activity = Stage.tab(R.id.tv_gps_mine);
         Stage.waitFor(() -> "小李".equals(text(activity, R.id.tv_mine_username)));
         assertEquals("阳光社工站", text(activity, R.id.tv_mine_company));
         assertEquals("社工", text(activity, R.id.tv_mine_dentity));
@@ -107,7 +88,7 @@ public class MineTest {
     @Test
     public void headerShowsLoggedOutWhenTheUserIsUnknownAndRowsAskForALogin() {
         Stage.loginAs("99");
-        FragmentActivity activity = mineTab();
+        FragmentActivity activity = Stage.tab(R.id.tv_gps_mine);
         Stage.waitFor(() -> GlobalConstant.USER_ID == null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_mine_no_login).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_persion_details).getVisibility());
@@ -119,7 +100,7 @@ public class MineTest {
 
     @Test
     public void rowsOpenTheirScreensWhenLoggedIn() {
-        FragmentActivity activity = mineTab();
+        FragmentActivity activity = Stage.tab(R.id.tv_gps_mine);
         int[] rows = {R.id.ll_person_info, R.id.ll_mine_study, R.id.ll_mine_subscribe, R.id.ll_mine_attention,
                 R.id.ll_mine_topic, R.id.ll_mine_collect, R.id.ll_mine_setting};
         Class<?>[] screens = {PersonInfoActivity.class, MyStudyActivity.class, MySubscribeActivity.class,
@@ -132,8 +113,8 @@ public class MineTest {
 
     @Test
     public void subscriptionsOpenTheAlbumAndPageOnScroll() {
-        add("subscriptions", "uid", "2", "album_id", "1");
-        add("subscriptions", "uid", "2", "album_id", "2");
+        Stage.add("subscriptions", "uid", "2", "album_id", "1");
+        Stage.add("subscriptions", "uid", "2", "album_id", "2");
         MySubscribeActivity activity = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_subscribe);
         assertEquals("个案工作实务", rowText(list, 1, R.id.tv_subatn_title));
@@ -149,9 +130,9 @@ public class MineTest {
 
     @Test
     public void favouritesOpenEachKindInItsOwnScreen() throws InterruptedException {
-        add("favorites", "uid", "2", "kind", "audio", "item_id", "4", "addtime", "2024-03-07 10:00");
-        add("favorites", "uid", "2", "kind", "video", "item_id", "11", "addtime", "2024-03-06 10:00");
-        add("favorites", "uid", "2", "kind", "topic", "item_id", "3", "addtime", "2024-03-05 10:00");
+        Stage.add("favorites", "uid", "2", "kind", "audio", "item_id", "4", "addtime", "2024-03-07 10:00");
+        Stage.add("favorites", "uid", "2", "kind", "video", "item_id", "11", "addtime", "2024-03-06 10:00");
+        Stage.add("favorites", "uid", "2", "kind", "topic", "item_id", "3", "addtime", "2024-03-05 10:00");
         MyCollectActivity activity = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_collect);
         assertEquals("接案与建立关系", rowText(list, 0, R.id.tv_collect_title));
@@ -191,8 +172,8 @@ public class MineTest {
 
     @Test
     public void followsOpenTheUserAndPageOnScroll() {
-        add("follows", "uid", "2", "target_uid", "1");
-        add("follows", "uid", "2", "target_uid", "3");
+        Stage.add("follows", "uid", "2", "target_uid", "1");
+        Stage.add("follows", "uid", "2", "target_uid", "3");
         MyAttentionActivity activity = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_attention);
         assertEquals("张同学", rowText(list, 1, R.id.tv_subatn_title));
@@ -208,6 +189,8 @@ public class MineTest {
 
     @Test
     public void topicsAndRepliesOpenTheTopicAndTheTabsSwitch() {
+        // as a user who registered in the app: no picture yet
+        backend.store.find("users", "id", "2").put("headimgurl", "");
         MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
         ListView topics = activity.findViewById(R.id.lv_mytopic);
         assertEquals("小组工作中的破冰游戏", rowText(topics, 0, R.id.tv_invitation_title));

@@ -6,15 +6,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.syxy.globalconstant.GlobalConstant;
+import com.android.syxy.ui.MainActivity;
 import com.android.syxy.utils.CacheUtils;
+import com.android.syxy.utils.JpushDao;
 import com.android.syxy.widget.SignInStatus;
 import com.bumptech.glide.Glide;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +35,7 @@ public final class Stage {
     private Stage() {
     }
 
-    /** A fresh store, a fresh image loader and a logged-out app; returns the backend. */
+    /** A fresh store, a fresh image loader and a logged-out app without push tags; returns the backend. */
     public static Backend fresh() {
         try {
             if (backend == null) {
@@ -45,9 +50,20 @@ public final class Stage {
         }
         GlobalConstant.USER_ID = null;
         SignInStatus.changeStatus(false);
+        // the push tags' table outlives a test, as the app's database does
+        JpushDao.getJpushDao().removeAllKey();
         // Glide keeps the previous test's application and its unfinished loads
         ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         return backend;
+    }
+
+    /** Adds a row of the given keys and values to a table of the store. */
+    public static void add(String table, String... keysAndValues) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        backend.store.table(table).add(row);
     }
 
     /** Logs a seeded user in the way the app keeps a login. */
@@ -79,6 +95,13 @@ public final class Stage {
 
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Starts the main screen and taps a tab's label, as a user does. */
+    public static MainActivity tab(int label) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(activity, label);
+        return activity;
     }
 
     /** The next activity the given one started, or null. */

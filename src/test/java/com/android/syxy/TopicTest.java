@@ -80,11 +80,7 @@ public class TopicTest {
     @Test
     public void readATopicWithItsShareTextAndCollectedState() throws Exception {
         Stage.loginAs("2");
-        Map<String, Object> favorite = new HashMap<>();
-        favorite.put("uid", "2");
-        favorite.put("kind", "topic");
-        favorite.put("item_id", "1");
-        backend.store.table("favorites").add(favorite);
+        Stage.add("favorites", "uid", "2", "kind", "topic", "item_id", "1");
         InvitationDetailsActivity activity = open("1");
         assertTrue(page(activity).contains("社会工作者的专业伦理"));
 

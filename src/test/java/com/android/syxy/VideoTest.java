@@ -83,8 +83,11 @@ public class VideoTest {
 
     @Test
     public void playAnEpisodeMarksItAndAnotherEpisodeSwitchesThePlayer() {
+        Stage.loginAs("2");
+        Stage.add("favorites", "uid", "2", "kind", "video", "item_id", "12");
         PlayVideoActivity activity = play(openSeriesAndTapSecondEpisode());
         Stage.waitFor(() -> player(activity).getText().toString().equals("▶ vu12b8d4f0"));
+        Stage.waitFor(() -> starColour(activity) == FILLED);
 
         ListView episodes = activity.findViewById(R.id.lv_video_menu);
         Stage.waitFor(() -> episodes.getAdapter() != null);
@@ -95,6 +98,11 @@ public class VideoTest {
         episodes.performItemClick(null, 2, 2);
         Stage.waitFor(() -> player(activity).getText().toString().equals("▶ vu13c9e5a1"));
         assertEquals(red, ((TextView) episodes.getAdapter().getView(2, null, episodes)).getCurrentTextColor());
+        // star and collect now act on the third episode
+        Stage.waitFor(() -> starColour(activity) != FILLED);
+        Stage.click(activity, R.id.ll_video_collect);
+        Stage.waitForToast("收藏成功");
+        assertEquals("13", backend.store.table("favorites").get(1).get("item_id"));
 
         TextView details = activity.findViewById(R.id.tv_video_list_details);
         assertTrue(details.getText().toString().startsWith("本系列"));

@@ -9,8 +9,4 @@ public class SignInStatus {
     public static void changeStatus(boolean status) {
         signIn = status;
     }
-
-    public static boolean isSignIn() {
-        return signIn;
-    }
 }

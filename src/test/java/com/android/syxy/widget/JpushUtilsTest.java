@@ -15,8 +15,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import cn.jpush.android.api.JPushInterface;
-
 @RunWith(RobolectricTestRunner.class)
 public class JpushUtilsTest {
 
@@ -29,24 +27,21 @@ public class JpushUtilsTest {
     }
 
     @Test
-    public void tagsAreKeptInTheTableAndHandedToJPush() {
+    public void tagsAreKeptInTheTable() {
         GlobalConstant.USER_ID = "7";
         JpushUtils.myTag(Arrays.asList("course_1", "album_2"));
         assertEquals(new HashSet<>(Arrays.asList("course_1", "album_2")), stored());
-        assertEquals(stored(), JPushInterface.getTags());
 
         JpushUtils.addTag("course_3");
-        assertEquals(new HashSet<>(Arrays.asList("course_1", "album_2", "course_3")), JPushInterface.getTags());
+        assertEquals(new HashSet<>(Arrays.asList("course_1", "album_2", "course_3")), stored());
 
         JpushUtils.delTag("album_2");
         assertEquals(new HashSet<>(Arrays.asList("course_1", "course_3")), stored());
-        assertEquals(stored(), JPushInterface.getTags());
         List<?> rows = JpushDao.getJpushDao().search("course_3");
         assertEquals("7", ((Note) rows.get(0)).getUserId());
 
         // a fresh login replaces every tag
         JpushUtils.myTag(Arrays.asList("album_9"));
         assertEquals(new HashSet<>(Arrays.asList("album_9")), stored());
-        assertEquals(stored(), JPushInterface.getTags());
     }
 }

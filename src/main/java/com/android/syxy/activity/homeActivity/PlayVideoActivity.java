@@ -83,12 +83,14 @@ public class PlayVideoActivity extends AppCompatActivity {
     private View mBottomLayout;
 
     /**
-     * Switches playback to another vuid on this screen. It needs videoContainer, so it works only
-     * after onCreate has looked up the views.
+     * Switches playback to another vuid on this screen, and share, collect and the star to its xid.
+     * It needs videoContainer, so it works only after onCreate has looked up the views.
      */
-    public void setUrl(String vuid) {
+    public void setUrl(String vuid, String xid) {
+        this.xid = xid;
         videoContainer.setBackgroundColor(Color.BLACK);
         playVideo(vuid);
+        initData();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class MenuFragment extends BaseFragment {
             adapter.isSelect(position);
             adapter.notifyDataSetChanged();
             PlayVideoActivity playVideoActivity = (PlayVideoActivity) context;
-            playVideoActivity.setUrl(url);
+            playVideoActivity.setUrl(url, listBean.getXid());
         }
     };
 
