@@ -1,19 +1,5 @@
 package com.android.syxy.bean;
 
-import com.google.gson.annotations.SerializedName;
-
-public class CollectVideoBean {
-
-    @SerializedName("status")
-    private int status;
-    @SerializedName("errmsg")
-    private String errmsg;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
+/** The same answer as AddLikeBean: status and errmsg. */
+public class CollectVideoBean extends AddLikeBean {
 }

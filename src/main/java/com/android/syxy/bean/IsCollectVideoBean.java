@@ -1,34 +1,5 @@
 package com.android.syxy.bean;
 
-import com.google.gson.annotations.SerializedName;
-
-public class IsCollectVideoBean {
-
-    @SerializedName("status")
-    private int status;
-    @SerializedName("errmsg")
-    private String errmsg;
-    @SerializedName("list")
-    private ListBean list;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
-
-    public ListBean getList() {
-        return list;
-    }
-
-    public static class ListBean {
-        @SerializedName("if_sc")
-        private int ifSc;
-
-        public int getIfSc() {
-            return ifSc;
-        }
-    }
+/** The same answer as CollectDataBean: status, errmsg and if_sc. */
+public class IsCollectVideoBean extends CollectDataBean {
 }
