@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class Backend {
 
@@ -22,6 +24,8 @@ public class Backend {
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
+    /** Actions (keyed as in on) that answer HTTP 500 with an empty body, as a failing server does. */
+    public final Set<String> failing = new HashSet<>();
     private HttpServer server;
     public final Store store = new Store();
 
@@ -88,6 +92,8 @@ public class Backend {
             Handler handler = handlers.get(key);
             if (request.path.startsWith("/files/")) {
                 reply = files(request);
+            } else if (failing.contains(key)) {
+                reply = new Reply(500, "text/plain; charset=utf-8", new byte[0]);
             } else if (handler == null) {
                 reply = Reply.notFound(key);
             } else {

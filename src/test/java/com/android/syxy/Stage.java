@@ -43,6 +43,7 @@ public final class Stage {
                 backend.startAsProxy();
             } else {
                 backend.store.reset();
+                backend.failing.clear();
                 Backend.pointProxyAt(backend.port());
             }
         } catch (Exception e) {
@@ -91,6 +92,17 @@ public final class Stage {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Makes an action answer HTTP 500 with an empty body, as a failing server does. */
+    public static void failing(String action) {
+        backend.failing.add(action);
+    }
+
+    /** Runs the main looper for a second, long enough for an answer to come back and be handled. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     public static void waitForToast(String text) {
