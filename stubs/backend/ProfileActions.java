@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in: profiles (see one's own or another user's, edit one's own) and the
- * avatar upload, whose decoded picture is kept (table uploads: id, uid, name) and served at the URL it
- * returns.
+ * Part of the backend stand-in: profiles (see one's own or another user's, with whether one follows
+ * them; edit one's own) and the avatar upload, whose decoded picture is kept (table uploads: id, uid,
+ * name) and served at the URL it returns.
  */
 package backend;
 
@@ -30,6 +30,8 @@ public class ProfileActions {
                 list.put(key, Store.text(user.get(key)));
             }
             list.put("headimgurl", MineActions.avatar(user));
+            // if_gz: 1 when the asker follows this user, else 2
+            list.put("if_gz", r.userId() != null && FollowActions.follow(store, r.userId(), uid) != null ? 1 : 2);
             return Reply.ok(list);
         });
         backend.on("user_edit_info", r -> {

@@ -257,6 +257,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void processJson(String body) {
         //解析请求结果，返回成功，跳转页面
         ThirdLoginBean thirdLoginBean = new Gson().fromJson(body, ThirdLoginBean.class);
+        if (thirdLoginBean == null) {
+            return;
+        }
         int status = thirdLoginBean.getStatus();
         //登录成功
         if (status == 200) {
@@ -357,6 +360,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void processData(String body, String password) {
         LoginBean loginBean = new Gson().fromJson(body, LoginBean.class);
+        if (loginBean == null) {
+            return;
+        }
         int status = loginBean.getStatus();
         String errmsg = loginBean.getErrmsg();
         if (status == 200) {
@@ -382,7 +388,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 CacheUtils.putString(SyxyApplication.getInstance(), "userid", userid);
                 CacheUtils.putString(SyxyApplication.getInstance(), "xh", xh);
                 CacheUtils.putString(SyxyApplication.getInstance(), "type", type);
-                CacheUtils.putString(SyxyApplication.getInstance(), "pwd", password);
                 CacheUtils.putUserId(SyxyApplication.getInstance(), "nickname", nickname);
                 CacheUtils.putUserId(SyxyApplication.getInstance(), "headurl", headimgurl);
                 try {

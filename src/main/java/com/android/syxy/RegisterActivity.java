@@ -158,6 +158,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void processRegisterInfo(String body) {
         RegistBean registBean = new Gson().fromJson(body, RegistBean.class);
+        if (registBean == null) {
+            return;
+        }
         int status = registBean.getStatus();
         String errmsg = registBean.getErrmsg();
         if (status == 200) {
@@ -174,7 +177,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 CacheUtils.putString(SyxyApplication.getInstance(), "userid", userid);
                 CacheUtils.putString(SyxyApplication.getInstance(), "xh", xh);
                 CacheUtils.putString(SyxyApplication.getInstance(), "type", type + "");
-                CacheUtils.putString(SyxyApplication.getInstance(), "pwd", password);
                 CacheUtils.putUserId(SyxyApplication.getInstance(), "nickname", nickname);
                 try {
                     CacheUtils.putString(SyxyApplication.getInstance(), "password", MD5Encoder.encode(password));
@@ -289,6 +291,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void processMessage(String body) {
         SmsBean smsBean = new Gson().fromJson(body, SmsBean.class);
+        if (smsBean == null) {
+            return;
+        }
         int status = smsBean.getStatus();
         String errmsg = smsBean.getErrmsg();
         if (status == 200) {

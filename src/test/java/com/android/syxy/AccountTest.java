@@ -1,6 +1,7 @@
 package com.android.syxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ public class AccountTest {
         assertEquals("1", GlobalConstant.USER_ID);
         assertEquals("1", CacheUtils.getString(activity, "userid"));
         assertEquals("13800000001", CacheUtils.getString(activity, "username"));
+        assertFalse(activity.getSharedPreferences("syxy", 0).getAll().containsValue("123456"));
     }
 
     @Test
@@ -95,6 +97,7 @@ public class AccountTest {
         Map<String, Object> user = backend.store.find("users", "username", "13912345678");
         assertNotNull(user);
         assertEquals(Store.text(user.get("id")), GlobalConstant.USER_ID);
+        assertFalse(activity.getSharedPreferences("syxy", 0).getAll().containsValue("abc12345"));
         LoginActivity again = login("13912345678", "abc12345");
         Stage.waitFor(again::isFinishing);
     }
@@ -143,5 +146,26 @@ public class AccountTest {
         CopyRightActivity activity = Robolectric.buildActivity(CopyRightActivity.class, intent).setup().get();
         TextView text = activity.findViewById(R.id.tv_copy_right);
         Stage.waitFor(() -> text.getText().toString().startsWith("用户协议"));
+    }
+
+    @Test
+    public void serverErrorsLeaveTheScreensStanding() {
+        Stage.failing("user_login");
+        Stage.failing("user_authlogin");
+        Stage.failing("user_regist");
+        Stage.failing("/Index/CopyRight");
+        LoginActivity activity = login("13800000001", "123456");
+        Stage.click(activity, R.id.iv_third_qq);
+        CopyRightActivity agreement = Robolectric.buildActivity(CopyRightActivity.class).setup().get();
+        RegisterActivity register = askForCode("13912345678");
+        TextView send = register.findViewById(R.id.btn_send_sms);
+        Stage.waitFor(() -> send.getText().toString().startsWith("倒计时"));
+        String code = Store.text(backend.store.find("codes", "phone", "13912345678").get("code"));
+        fillRegister(register, "13912345678", code);
+        Stage.failing("user_verify");
+        RegisterActivity again = askForCode("13700000000");
+        Stage.settle();
+        assertNull(GlobalConstant.USER_ID);
+        assertFalse(activity.isFinishing() || agreement.isFinishing() || register.isFinishing() || again.isFinishing());
     }
 }

@@ -241,7 +241,7 @@ public class MineTest {
 
     @Test
     public void changeThePasswordThenLogInAgain() {
-        CacheUtils.putString(SyxyApplication.getInstance(), "pwd", "123456");
+        CacheUtils.putString(SyxyApplication.getInstance(), "password", "e10adc3949ba59abbe56e057f20f883e");
         ChangePasswordActivity activity = changePassword("123456", "12345");
         Stage.waitForToast("密码长度为6~20个字符");
 
@@ -250,11 +250,12 @@ public class MineTest {
         assertEquals("c33367701511b4f6020ec61ded352059", backend.store.find("users", "id", "2").get("password"));
         assertNull(GlobalConstant.USER_ID);
         assertStarted(activity, LoginActivity.class);
+        assertTrue(!activity.getSharedPreferences("syxy", 0).getAll().containsValue("654321"));
     }
 
     @Test
     public void aWrongOldPasswordIsRefused() {
-        CacheUtils.putString(SyxyApplication.getInstance(), "pwd", "123456");
+        CacheUtils.putString(SyxyApplication.getInstance(), "password", "e10adc3949ba59abbe56e057f20f883e");
         changePassword("111111", "654321");
         Stage.waitForToast("原密码输入有误");
 
@@ -284,5 +285,31 @@ public class MineTest {
         assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.store.table("feedback").isEmpty());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void theMinePageSurvivesARecreate() {
+        org.robolectric.android.controller.ActivityController<com.android.syxy.ui.MainActivity> main =
+                Robolectric.buildActivity(com.android.syxy.ui.MainActivity.class).setup();
+        Stage.click(main.get(), R.id.tv_gps_mine);
+        main.recreate();
+        Stage.settle();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.fl_framework) != null);
+    }
+
+    @Test
+    public void serverErrorsLeaveTheMineScreensStanding() {
+        Stage.failing("user_info");
+        Stage.failing("user_edit_pwd");
+        Stage.failing("feedback");
+        FragmentActivity main = Stage.tab(R.id.tv_gps_mine);
+        CacheUtils.putString(SyxyApplication.getInstance(), "password", "e10adc3949ba59abbe56e057f20f883e");
+        ChangePasswordActivity password = changePassword("123456", "654321");
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        Stage.type(feedback, R.id.et_feed_back, "x");
+        Stage.click(feedback, R.id.btn_feed_back_send);
+        Stage.settle();
+        assertEquals("2", GlobalConstant.USER_ID);
+        assertTrue(!main.isFinishing() && !password.isFinishing() && !feedback.isFinishing());
     }
 }

@@ -51,6 +51,8 @@ public class OldMineTest {
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
         View follow = activity.findViewById(R.id.iv_person_info_attention);
         View unfollow = activity.findViewById(R.id.iv_person_info_cancel_attention);
+        TextView name = activity.findViewById(R.id.tv_person_info_nickname);
+        Stage.waitFor(() -> "王老师".equals(name.getText().toString()));
         assertEquals(View.VISIBLE, follow.getVisibility());
 
         Stage.click(activity, R.id.iv_person_info_attention);
@@ -62,6 +64,13 @@ public class OldMineTest {
         Stage.click(activity, R.id.iv_person_info_cancel_attention);
         Stage.waitFor(() -> backend.store.findAll("follows", "uid", "2").isEmpty());
         assertEquals(View.VISIBLE, follow.getVisibility());
+
+        Stage.add("follows", "uid", "2", "target_uid", "1");
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        TextView againName = again.findViewById(R.id.tv_person_info_nickname);
+        Stage.waitFor(() -> "王老师".equals(againName.getText().toString()));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_person_info_cancel_attention).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.iv_person_info_attention).getVisibility());
     }
 
     @Test

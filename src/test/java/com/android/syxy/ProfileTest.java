@@ -225,4 +225,47 @@ public class ProfileTest {
         assertEquals(View.GONE, other.findViewById(R.id.tv_person_info_compile).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.ll_persion_info_xh).getVisibility());
     }
+
+    /** Taps the avatar, picks a picture and returns the crop request the editor then starts. */
+    private Intent cropRequest(CompileActivity compile) {
+        Stage.click(compile, R.id.civ_compile_header);
+        app.getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        shadowOf(compile).receiveResult(Stage.nextStarted(compile), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///picked.png")));
+        return Stage.nextStarted(compile);
+    }
+
+    @Test
+    public void serverErrorsLeaveTheScreensStanding() {
+        Stage.loginAs("2");
+        Stage.failing("user_info");
+        Stage.failing("user_edit_info");
+        Stage.failing("user_upload_headimg");
+        PersonInfoActivity own = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        UserInfoActivity other = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("uid", "1")).setup().get();
+        CompileActivity compile = Robolectric.buildActivity(CompileActivity.class, new Intent().putExtra("nickname", "小李")).setup().get();
+        Stage.click(compile, R.id.tv_compile_complete);
+        Intent crop = cropRequest(compile);
+        shadowOf(compile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        Stage.settle();
+        Stage.settle();
+        assertFalse(own.isFinishing() || other.isFinishing() || compile.isFinishing());
+    }
+
+    @Test
+    public void aCropAnsweredWithoutAPictureKeepsTheAvatar() {
+        Stage.loginAs("2");
+        CompileActivity compile = Robolectric.buildActivity(CompileActivity.class, new Intent().putExtra("nickname", "小李")).setup().get();
+        Intent crop = cropRequest(compile);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            shadowOf(compile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", crop.getData()));
+            Stage.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+        assertNull(backend.store.find("uploads", "uid", "2"));
+    }
 }

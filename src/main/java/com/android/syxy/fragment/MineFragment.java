@@ -51,6 +51,15 @@ public class MineFragment extends BaseFragment {
         this.context = context;
     }
 
+    public MineFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     private LinearLayout ll_mine_study;
     private LinearLayout ll_mine_subscribe;
     private LinearLayout ll_mine_attention;
@@ -185,6 +194,9 @@ public class MineFragment extends BaseFragment {
     private void processData(String body) {
         Gson gson = new Gson();
         MineBean mineBean = gson.fromJson(body, MineBean.class);
+        if (mineBean == null) {
+            return;
+        }
 
 
         int status = mineBean.getStatus();

@@ -246,6 +246,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					R.drawable.default_header_photo);
 			// 图片请求创建完成
 			imageLoader.get(url, listener);
+			attention(list.optInt("if_gz"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

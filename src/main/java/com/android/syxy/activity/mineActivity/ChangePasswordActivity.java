@@ -81,10 +81,17 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     private void isMeetCondition(String old_password, String new_password, String sure_password) {
-        String pwd = CacheUtils.getString(SyxyApplication.getInstance(), "pwd");
+        // the login keeps the password's MD5 only
+        String pwd = CacheUtils.getString(SyxyApplication.getInstance(), "password");
+        String old_md5 = null;
+        try {
+            old_md5 = MD5Encoder.encode(old_password);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (TextUtils.isEmpty(old_password)) {
             setToast("请输入密码");
-        } else if (!pwd.equals(old_password)) {
+        } else if (!pwd.equals(old_md5)) {
             setToast("原密码输入有误");
         } else if (TextUtils.isEmpty(new_password)) {
             setToast("请输入新密码");
@@ -140,6 +147,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
     private void processData(String body, String new_password) {
         ChangePasswordBean changePasswordBean = new Gson().fromJson(body, ChangePasswordBean.class);
+        if (changePasswordBean == null) {
+            return;
+        }
         int status = changePasswordBean.getStatus();
         String errmsg = changePasswordBean.getErrmsg();
         if (status == 200) {
@@ -147,7 +157,11 @@ public class ChangePasswordActivity extends BaseActivity {
             setToast(errmsg);
             GlobalConstant.USER_ID = null;
             CacheUtils.putString(SyxyApplication.getInstance(), "userid", GlobalConstant.USER_ID);
-            CacheUtils.putString(SyxyApplication.getInstance(), "pwd", new_password);
+            try {
+                CacheUtils.putString(SyxyApplication.getInstance(), "password", MD5Encoder.encode(new_password));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             startActivity(new Intent(this, LoginActivity.class));
             finish();
 

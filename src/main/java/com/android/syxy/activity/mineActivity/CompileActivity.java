@@ -308,7 +308,7 @@ public class CompileActivity extends BaseActivity {
      */
     private void setPicToView(Intent data) {
         Bundle bundle = data.getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.getParcelable("data") != null) {
             final Bitmap photo = bundle.getParcelable("data");
             Drawable drawable = new BitmapDrawable(photo);
 
@@ -378,6 +378,9 @@ public class CompileActivity extends BaseActivity {
      * 解析头像json 获得的头像链接
      */
     private void processHeadPic(String body) {
+        if (body == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(body);
             JSONObject list = jsonObject.getJSONObject("list");
@@ -455,6 +458,9 @@ public class CompileActivity extends BaseActivity {
     private void processJson(String body) {
         ChangeInfoBean changeInfoBean = new Gson()
                 .fromJson(body, ChangeInfoBean.class);
+        if (changeInfoBean == null) {
+            return;
+        }
         int status = changeInfoBean.getStatus();
         String errmsg = changeInfoBean.getErrmsg();
         if (status == 200) {

@@ -73,6 +73,9 @@ public class CopyRightActivity extends BaseActivity {
     private void processJson(String body) {
         CopyRightBean copyRightBean = new Gson()
                 .fromJson(body, CopyRightBean.class);
+        if (copyRightBean == null) {
+            return;
+        }
         int status = copyRightBean.getStatus();
         if (status == 200){
             String listBean = copyRightBean.getList();

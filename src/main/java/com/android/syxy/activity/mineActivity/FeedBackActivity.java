@@ -138,6 +138,9 @@ public class FeedBackActivity extends BaseActivity {
     private void processData(String body) {
         InvitationReplyBean invitationReplyBean = new Gson()
                 .fromJson(body, InvitationReplyBean.class);
+        if (invitationReplyBean == null) {
+            return;
+        }
         int status = invitationReplyBean.getStatus();
         String errmsg = invitationReplyBean.getErrmsg();
 

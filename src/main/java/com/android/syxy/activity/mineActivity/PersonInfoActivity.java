@@ -168,6 +168,9 @@ public class PersonInfoActivity extends BaseActivity {
      */
     private void processData(String body) {
         PersonInfoBean personInfoBean = new Gson().fromJson(body, PersonInfoBean.class);
+        if (personInfoBean == null) {
+            return;
+        }
         if (personInfoBean.getStatus() == 200) {
             PersonInfoBean.ListBean list = personInfoBean.getList();
             if (list != null) {

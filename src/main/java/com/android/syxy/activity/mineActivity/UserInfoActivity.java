@@ -145,6 +145,9 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void processData(String body) {
+		if (body == null) {
+			return;
+		}
 		try {
 			JSONObject jsonObject = new JSONObject(body);
 			JSONObject jsonObject1 = jsonObject.getJSONObject("list");
