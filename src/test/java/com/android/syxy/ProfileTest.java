@@ -242,7 +242,8 @@ public class ProfileTest {
         Stage.failing("user_upload_headimg");
         PersonInfoActivity own = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         UserInfoActivity other = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("uid", "1")).setup().get();
-        CompileActivity compile = Robolectric.buildActivity(CompileActivity.class, new Intent().putExtra("nickname", "小李")).setup().get();
+        Intent edit = new Intent().putExtra("nickname", "小李").putExtra("headimgurl", Backend.fileUrl("avatar2.png"));
+        CompileActivity compile = Robolectric.buildActivity(CompileActivity.class, edit).setup().get();
         Stage.click(compile, R.id.tv_compile_complete);
         Intent crop = cropRequest(compile);
         shadowOf(compile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
