@@ -1,6 +1,7 @@
 package com.android.syxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,7 +24,10 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +39,9 @@ import org.robolectric.Shadows;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -85,6 +92,14 @@ public class ChatRoomTest {
         row(activity, position).findViewById(R.id.iv_userhead).performClick();
         Stage.waitFor(() -> latestPopup() != before && latestPopup().isShowing());
         return latestPopup();
+    }
+
+    /** Taps the sender's avatar in the row and checks that it opens no member actions. */
+    private static void noActions(Activity activity, int position) {
+        PopupWindow before = latestPopup();
+        row(activity, position).findViewById(R.id.iv_userhead).performClick();
+        Stage.settle();
+        assertSame(before, latestPopup());
     }
 
     private static PopupWindow latestPopup() {
@@ -192,5 +207,68 @@ public class ChatRoomTest {
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         full.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void aMessageWithoutItsSendersDetailsShowsButOpensNoActions() {
+        // another client sends a picture with no extension: no avatar, nickname or account
+        ChatRoomService rooms = NIMClient.getService(ChatRoomService.class);
+        rooms.enterChatRoom(new EnterChatRoomData("3001", "syxy3"));
+        rooms.sendMessage(ChatRoomMessageBuilder.createChatRoomImageMessage("3001", new File("board.png")));
+        ChatActivity student = enter("2");
+        say(student, "老师好");
+        Stage.waitFor(() -> list(student).getCount() == 2);
+        ChatActivity teacher = enter("1");
+        Stage.waitFor(() -> list(teacher).getCount() == 2);
+
+        // the member lookup finds nobody for the picture, before and after another member's actions
+        noActions(teacher, 0);
+        assertEquals("设置管理员", button(actions(teacher, 1), R.id.btn_set_manager).getText().toString());
+        noActions(teacher, 0);
+        say(teacher, "上课了");
+        Stage.waitFor(() -> list(student).getCount() == 3);
+        assertEquals("取消管理员", button(actions(student, 2), R.id.btn_set_manager).getText().toString());
+        noActions(student, 0);
+    }
+
+    @Test
+    public void aVoiceRowShowsOnceItsMessageHasArrived() {
+        ChatActivity student = enter("2");
+        ChatRoomMessage arriving = new ChatRoomMessage("3001", "syxy1", MsgTypeEnum.audio, "", new AudioAttachment("a.aac", 3000)).seenBy("syxy2");
+        ChatRoomMessage arrived = new ChatRoomMessage("3001", "syxy1", MsgTypeEnum.audio, "", new AudioAttachment("b.aac", 3000)).seenBy("syxy2");
+        arriving.setStatus(MsgStatusEnum.sending);
+        arrived.setStatus(MsgStatusEnum.success);
+        List<ChatRoomMessage> messages = Arrays.asList(arriving, arrived);
+        for (BaseAdapter adapter : new BaseAdapter[]{new MessageAdapter(student, messages, "3001", "1", "1"),
+                new TeachterMessageAdapter(student, messages, "3001", "1")}) {
+            // the row of the voice still arriving is hidden, then reused for the one that has arrived
+            View row = adapter.getView(0, null, list(student));
+            assertEquals(View.GONE, row.findViewById(R.id.rl_receive_audio).getVisibility());
+            row = adapter.getView(1, row, list(student));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.rl_receive_audio).getVisibility());
+        }
+    }
+
+    @Test
+    public void eachSentPictureOpensItsOwnFullPicture() throws Exception {
+        // the student sent two pictures from another device
+        ChatRoomService rooms = NIMClient.getService(ChatRoomService.class);
+        rooms.enterChatRoom(new EnterChatRoomData("3001", "syxy2"));
+        for (String name : new String[]{"first", "second"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+            ChatRoomMessage picture = ChatRoomMessageBuilder.createChatRoomImageMessage("3001", file);
+            Map<String, Object> extension = new HashMap<>();
+            extension.put("headimgurl", "");
+            extension.put("imageurl", file.getPath());
+            extension.put("yuanimageurl", name);
+            picture.setRemoteExtension(extension);
+            rooms.sendMessage(picture);
+        }
+        ChatActivity student = enter("2");
+        Stage.waitFor(() -> list(student).getCount() == 2);
+
+        row(student, 0).findViewById(R.id.iv_sendPicture).performClick();
+        assertEquals("first", Stage.nextStarted(student).getStringExtra("path"));
     }
 }

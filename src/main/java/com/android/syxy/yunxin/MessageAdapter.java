@@ -276,9 +276,9 @@ public class MessageAdapter extends BaseAdapter{
 		btn_set_manager=view.findViewById(R.id.btn_set_manager);
 
 		// The members returned for the request are matched to the accounts list by index, so entry
-		// i of chatRoomMembers must belong to account i. If nothing matches, memberType,
-		// userid_account and nick keep the values from the previous popup, because they are
-		// fields.
+		// i of chatRoomMembers must belong to account i. If nothing matches (the lookup failed or
+		// found no member), no popup is shown.
+		userid_account = null;
 		if (chatRoomMembers!=null&&chatRoomMembers.size()>0){
 			String fromAccount = chatroom.get(position).getFromAccount();
 			Log.e("TAG","点击获取用户id--->"+fromAccount);
@@ -291,6 +291,9 @@ public class MessageAdapter extends BaseAdapter{
 					nick=chatRoomMembers.get(i).getNick();
 				}
 			}
+		}
+		if (userid_account == null) {
+			return;
 		}
 		Log.e("TAG","popupwindow获取用户状态--->"+memberType);
 		// The button labels show the action that reverses the member's current state.
@@ -358,13 +361,14 @@ public class MessageAdapter extends BaseAdapter{
 		}
 		final MsgDirectionEnum msg_dirct = message.getDirect();
 		String account=null;
-		String headimgurl = null;
+		String headimgurl = "";
 		String  nickname = null ;
 		String xh = null;
 		try {
 			// The extension map is turned into JSON with Gson, then read with JSONObject.
 			// getString throws when a key is missing, so every value after the first missing key
-			// stays null. A null extension becomes the text "null", which JSONObject also rejects.
+			// stays null (the avatar stays empty, which shows the default avatar). A null extension
+			// becomes the text "null", which JSONObject also rejects.
 			Map<String, Object> remoteExtension = message.getRemoteExtension();
 			Gson gson = new Gson();
 			String json = gson.toJson(remoteExtension);
@@ -492,7 +496,7 @@ public class MessageAdapter extends BaseAdapter{
 		}
 		final MsgDirectionEnum msg_dirct = message.getDirect();
 
-		String headimgurl = null;
+		String headimgurl = "";
 		String account = null ;
 		String  nickname = null ;
 		String xh = null;
@@ -665,7 +669,7 @@ public class MessageAdapter extends BaseAdapter{
 		}
 		final MsgDirectionEnum msg_dirct = message.getDirect();
 		String account = null;
-		String headimgurl = null;
+		String headimgurl = "";
 		String nickname = null;
 		String xh = null;
 		try {
@@ -768,6 +772,7 @@ public class MessageAdapter extends BaseAdapter{
 				}});
 			switch (message.getStatus()) {
 				case success:
+					holder.rl_receive_audio.setVisibility(View.VISIBLE);
 					Log.e("TAG", "接受成功"+message.getStatus());
 					break;
 				case fail:

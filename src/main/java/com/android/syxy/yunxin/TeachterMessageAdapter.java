@@ -275,7 +275,9 @@ public class TeachterMessageAdapter extends BaseAdapter {
         btn_shot_up = (TextView) view.findViewById(R.id.btn_shot_up);                         //禁言
         btn_set_manager= (TextView) view.findViewById(R.id.btn_set_manager);               // 设置管理员
 
-        // Nothing is looked up when the fetch returned no members.
+        // Nothing is looked up when the fetch returned no members, and no popup is shown when no
+        // member matches.
+        userid_account = null;
         if (chatRoomMembers != null &&chatRoomMembers.size() > 0){
             String  fromAccount=teachterchatroom.get(position).getFromAccount();
             Log.e("TAG","点击获取用户id--->"+fromAccount);
@@ -288,6 +290,9 @@ public class TeachterMessageAdapter extends BaseAdapter {
                     userid_account= chatRoomMembers.get(i).getAccount();
                 }
             }
+        }
+        if (userid_account == null) {
+            return;
         }
         Log.e("TAG","popupwindow获取用户状态--->"+memberType);
         // The button labels follow the member's current role: admins are offered removal, and
@@ -415,8 +420,8 @@ public class TeachterMessageAdapter extends BaseAdapter {
                                    @Override
                                    public void onResult(int i, List<ChatRoomMember> chatRoomMembers, Throwable throwable) {
                                        // The wrapper callback runs on success and failure alike.
-                                       // On failure chatRoomMembers may be null, and the popup
-                                       // then opens with the previously stored member state.
+                                       // On failure chatRoomMembers may be null, and then no
+                                       // popup opens.
                                        alertWindow(message, holder, chatRoomMembers, position, accounts);
 
                                    }
@@ -487,7 +492,7 @@ public class TeachterMessageAdapter extends BaseAdapter {
        }
 
         MsgDirectionEnum msg_dirct = message.getDirect();
-        String headimgurl = null;
+        String headimgurl = "";
         String account = null;
         String nickname = null;
         try {
@@ -764,6 +769,7 @@ public class TeachterMessageAdapter extends BaseAdapter {
             switch (message.getStatus()) {
 
                 case success:
+                    holder.rl_receive_audio.setVisibility(View.VISIBLE);
                 Log.e("TAG", "接受成功"+message.getStatus());
                     break;
                 // Hides the audio bubble while receiving is in progress or after it failed.
