@@ -1,6 +1,8 @@
 package com.android.syxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,7 @@ import com.android.syxy.activity.InvitationDetailsActivity;
 import com.android.syxy.activity.findActivity.InvitationActivity;
 import com.android.syxy.activity.findActivity.SearchActivity;
 import com.android.syxy.activity.findActivity.SearchResultActivity;
+import com.android.syxy.ui.MainActivity;
 import com.android.syxy.utils.CacheUtils;
 
 import org.junit.Before;
@@ -27,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -141,6 +147,85 @@ public class FindTest {
         like.performClick();
         Stage.waitForToast("点赞成功");
         assertEquals("2", like.getText().toString());
+        // the row scrolled off and back is bound again from its bean
+        View again = results.<ListView>findViewById(R.id.lv_search_result).getAdapter().getView(0, null, null);
+        assertEquals("2", ((TextView) again.findViewById(R.id.tv_search_like)).getText().toString());
+    }
+
+    @Test
+    public void theFindTabSurvivesTheSystemRecreatingTheApp() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Stage.click(controller.get(), R.id.tv_gps_find);
+        controller.recreate();
+        Stage.click(controller.get(), R.id.tv_gps_find);
+        Stage.click(controller.get(), R.id.tv_find_updata);
+        controller.recreate();
+        assertNotNull(controller.get().findViewById(R.id.tv_gps_find));
+    }
+
+    @Test
+    public void serverErrorsLeaveTheFindScreensStanding() throws Exception {
+        Stage.loginAs("3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keyword", "社工");
+        SearchResultActivity results = open(SearchResultActivity.class, intent);
+        TextView like = loadedList(results, R.id.lv_search_result).getAdapter().getView(0, null, null).findViewById(R.id.tv_search_like);
+        Stage.failing("add_like");
+        like.performClick();
+        Stage.settle();
+        assertEquals("1", like.getText().toString());
+
+        Stage.failing("find_topic_soso");
+        SearchResultActivity failed = open(SearchResultActivity.class, intent);
+        Stage.settle();
+        assertFalse(failed.isFinishing());
+
+        Stage.failing("user_upload_headimg");
+        pick(picture("a.png"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Stage.waitFor(() -> !progress.isShowing());
+
+        Stage.failing("addtopic");
+        InvitationActivity post = open(InvitationActivity.class, new Intent());
+        Stage.type(post, R.id.et_invitation_title, "新的帖子");
+        Stage.type(post, R.id.et_invitation_content, "没有图片");
+        Stage.click(post, R.id.btn_invitation_send);
+        Stage.settle();
+        assertFalse(post.isFinishing());
+    }
+
+    @Test
+    public void anUnreadablePictureOrLeavingMidUploadClosesTheProgress() throws Exception {
+        Stage.loginAs("2");
+        File unreadable = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.png");
+        Files.write(unreadable.toPath(), "不是图片".getBytes(StandardCharsets.UTF_8));
+        pick(unreadable);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Stage.waitFor(() -> !progress.isShowing());
+
+        ActivityController<InvitationActivity> controller = Robolectric.buildActivity(InvitationActivity.class).setup();
+        pick(controller.get(), picture("a.png"), picture("b.png"));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        Stage.settle();
+        assertFalse(uploading.isShowing());
+    }
+
+    /** Opens a new post and hands it the given files as picked pictures. */
+    private static InvitationActivity pick(File... files) {
+        return pick(open(InvitationActivity.class, new Intent()), files);
+    }
+
+    private static InvitationActivity pick(InvitationActivity post, File... files) {
+        Stage.click(post, R.id.iv_upload_pic);
+        Intent pick = Stage.nextStarted(post);
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            picked.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, result);
+        return post;
     }
 
     @Test

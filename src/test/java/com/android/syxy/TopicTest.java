@@ -157,6 +157,24 @@ public class TopicTest {
     }
 
     @Test
+    public void serverErrorsLeaveTheTopicScreenStanding() throws Exception {
+        Stage.loginAs("3");
+        for (String action : new String[]{"topic_share", "topic_if_favorite", "add_like", "add_comment", "addtopic_favorite"}) {
+            Stage.failing(action);
+        }
+        InvitationDetailsActivity activity = open("2");
+        Stage.settle();
+        follow(activity, "add_like");
+        Stage.settle();
+        Stage.type(activity, R.id.et_invitation_reply, "说得很好");
+        Stage.click(activity, R.id.tv_send_reply);
+        Stage.settle();
+        menu(activity).getContentView().findViewById(R.id.tv_invitation_collect).performClick();
+        Stage.settle();
+        assertEquals("说得很好", ((TextView) activity.findViewById(R.id.et_invitation_reply)).getText().toString());
+    }
+
+    @Test
     public void openTheAuthorOrMyOwnProfileFromThePage() throws Exception {
         Stage.loginAs("2");
         InvitationDetailsActivity activity = open("1");

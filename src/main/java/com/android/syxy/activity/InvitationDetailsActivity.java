@@ -200,6 +200,9 @@ public class InvitationDetailsActivity extends BaseActivity{
 
     private void processJson(String json) {
         InvitationReplyBean invitationReplyBean = new Gson().fromJson(json, InvitationReplyBean.class);
+        if (invitationReplyBean == null) {
+            return;
+        }
         int status = invitationReplyBean.getStatus();
         String errmsg = invitationReplyBean.getErrmsg();
         if (status == 200){
@@ -305,6 +308,9 @@ public class InvitationDetailsActivity extends BaseActivity{
 
     private void processShare(String json) {
         ShareInvitationBean shareInvitationBean = new Gson().fromJson(json, ShareInvitationBean.class);
+        if (shareInvitationBean == null) {
+            return;
+        }
         int status = shareInvitationBean.getStatus();
         if (status == 200){
             ShareInvitationBean.ListBean list = shareInvitationBean.getList();
@@ -346,6 +352,9 @@ public class InvitationDetailsActivity extends BaseActivity{
 
     private void processCollect(String json) {
         CollectDataBean collectDataBean = new Gson().fromJson(json, CollectDataBean.class);
+        if (collectDataBean == null) {
+            return;
+        }
         int status = collectDataBean.getStatus();
         if (status == 200){
             CollectDataBean.ListBean list = collectDataBean.getList();
@@ -437,6 +446,9 @@ public class InvitationDetailsActivity extends BaseActivity{
             tv_invitation_collect.setCompoundDrawables(drawable, null, null, null);
         }else{
             InvitationReplyBean invitationReplyBean = new Gson().fromJson(json, InvitationReplyBean.class);
+            if (invitationReplyBean == null) {
+                return;
+            }
             int status = invitationReplyBean.getStatus();
             String errmsg = invitationReplyBean.getErrmsg();
             if (status == 200){
@@ -491,6 +503,9 @@ public class InvitationDetailsActivity extends BaseActivity{
 
     private void processData(String json) {
         AddLikeBean addLikeBean = new Gson().fromJson(json, AddLikeBean.class);
+        if (addLikeBean == null) {
+            return;
+        }
         String errmsg = addLikeBean.getErrmsg();
         int status = addLikeBean.getStatus();
         if (status == 200){

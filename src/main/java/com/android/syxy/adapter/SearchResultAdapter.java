@@ -86,7 +86,7 @@ public class SearchResultAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        SearchResultBean.ListBean listBean = list.get(position);
+        final SearchResultBean.ListBean listBean = list.get(position);
 
         String addtime = listBean.getAddtime();
         String headimg = listBean.getHeadimg();
@@ -128,7 +128,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     Ablepsia.setDoctor(new IsDoctor());
                     Ablepsia.open(context, LoginActivity.class);
                 } else {
-                    addLike(id, finalHolder, likeNum);
+                    addLike(id, finalHolder, likeNum, listBean);
                 }
             }
         });
@@ -137,10 +137,10 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends action, userId and id as the request map. The holder and the bound count are passed
-     * along so the response can update the row.
+     * Sends action, userId and id as the request map. The holder, the bound count and the bean are
+     * passed along so the response can update the row and the bean it is bound from.
      */
-    private void addLike(String id, final ViewHolder finalHolder, final String likeNum) {
+    private void addLike(String id, final ViewHolder finalHolder, final String likeNum, final SearchResultBean.ListBean listBean) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "add_like");
         map.put("userId", GlobalConstant.USER_ID);
@@ -162,7 +162,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 Log.e("TAG", "onResponse--->" + body);
 
                 // Retrofit calls this on the main thread, so processLike can change views.
-                processLike(body, finalHolder, likeNum);
+                processLike(body, finalHolder, likeNum, listBean);
             }
 
             @Override
@@ -175,10 +175,13 @@ public class SearchResultAdapter extends BaseAdapter {
 
     /**
      * context must be a SearchResultActivity, or the cast throws ClassCastException. The cast runs
-     * before the status check, so it applies to every response.
+     * before the status check, so it applies to every response with a body.
      */
-    private void processLike(String body, ViewHolder finalHolder, String likeNum) {
+    private void processLike(String body, ViewHolder finalHolder, String likeNum, SearchResultBean.ListBean listBean) {
         InvitationReplyBean invitationReplyBean = new Gson().fromJson(body, InvitationReplyBean.class);
+        if (invitationReplyBean == null) {
+            return;
+        }
         String errmsg = invitationReplyBean.getErrmsg();
         int status = invitationReplyBean.getStatus();
         SearchResultActivity searchResultActivity = (SearchResultActivity) context;
@@ -189,6 +192,8 @@ public class SearchResultAdapter extends BaseAdapter {
             // or parseInt throws.
             int i = Integer.parseInt(likeNum);
             finalHolder.tv_search_like.setText(++i + "");
+            listBean.setLikeNum(i + "");
+            listBean.setIfDz(1);
 
             Drawable like;
             like = context.getResources().getDrawable(R.drawable.icon_liked);

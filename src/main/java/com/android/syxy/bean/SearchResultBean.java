@@ -71,8 +71,16 @@ public class SearchResultBean {
             return likeNum;
         }
 
+        public void setLikeNum(String likeNum) {
+            this.likeNum = likeNum;
+        }
+
         public int getIfDz() {
             return ifDz;
+        }
+
+        public void setIfDz(int ifDz) {
+            this.ifDz = ifDz;
         }
     }
 }

@@ -36,6 +36,15 @@ public class FindFragment extends BaseFragment {
         this.context = context;
     }
 
+    public FindFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     private View view;
 
     private FrameLayout fl_find;
@@ -80,7 +89,7 @@ public class FindFragment extends BaseFragment {
      * first fragment has been committed.
      */
     public void initData() {
-        fm = getFragmentManager();
+        fm = getChildFragmentManager();
         ft = fm.beginTransaction();
         recommendFragment = new RecommendFragment(context);
         ft.replace(R.id.fl_find, recommendFragment).commit();

@@ -15,6 +15,7 @@ public class FunctionWindow extends PopupWindow {
     public FunctionWindow(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.invitation_details_window, null);
+        setContentView(view);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         Log.e("TAG", "tag--->" + view);

@@ -93,6 +93,7 @@ public class InvitationActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (dialog != null) {
+            dialog.dismiss();
             dialog = null;
         }
         if (send != null) {
@@ -185,6 +186,8 @@ public class InvitationActivity extends BaseActivity {
                 dialog = new ProgressDialog(this);
                 dialog.setMessage("正在上传图片...");
                 dialog.show();
+                //线程用路径集合的副本,onDestroy会清空pathList
+                final List<String> paths = new ArrayList<>(pathList);
 
                 new Thread() {
 
@@ -192,11 +195,21 @@ public class InvitationActivity extends BaseActivity {
                     public void run() {
                         super.run();
 
-                        for (int i = 0; i < pathList.size(); i++) {
+                        for (int i = 0; i < paths.size(); i++) {
                             //得到路径
-                            String actualFilePath = pathList.get(i);
+                            String actualFilePath = paths.get(i);
                             //将路径 转成bitmap
-                            bitmap = BitmapFactory.decodeFile(actualFilePath);
+                            Bitmap bitmap = BitmapFactory.decodeFile(actualFilePath);
+                            if (bitmap == null) {
+                                //解不开的图片不上传,按上传失败处理
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        processBase64Pic(null);
+                                    }
+                                });
+                                continue;
+                            }
                             //压缩bitmap
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             //将bitmap压缩成baos——>字节数组输出流  CompressFormat压格式 quality:要压缩bitmap的质量 stream:接收压缩数据的输出流
@@ -260,7 +273,7 @@ public class InvitationActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e("TAG", "发帖上传图片失败--->" + t.toString());
-
+                processBase64Pic(null);
             }
         });
     }
@@ -274,12 +287,21 @@ public class InvitationActivity extends BaseActivity {
     /**
      * 处理服务器返回来的Json数据
      *
-     * @param body
+     * @param body 为null时按上传失败处理
      */
     private void processBase64Pic(String body) {
+        if (list == null) {
+            //页面已销毁
+            return;
+        }
         //实例化
         Gson gson = new Gson();
         InvitationBase64Bean invitationBase64Bean = gson.fromJson(body, InvitationBase64Bean.class);
+        if (invitationBase64Bean == null) {
+            //上传失败 dialog取消
+            dialog.dismiss();
+            return;
+        }
         int status = invitationBase64Bean.getStatus();
         invitationBase64Bean.getErrmsg();
         if (status == 200) {
@@ -297,6 +319,9 @@ public class InvitationActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             }
+        } else {
+            //上传失败 dialog取消
+            dialog.dismiss();
         }
     }
 
@@ -372,6 +397,9 @@ public class InvitationActivity extends BaseActivity {
         //实例化
         Gson gson = new Gson();
         InvitationReplyBean invitationReplyBean = gson.fromJson(body, InvitationReplyBean.class);
+        if (invitationReplyBean == null) {
+            return;
+        }
         int status = invitationReplyBean.getStatus();
         String errmsg = invitationReplyBean.getErrmsg();
         if (status == 200) {

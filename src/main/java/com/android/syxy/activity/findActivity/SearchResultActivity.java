@@ -86,6 +86,9 @@ public class SearchResultActivity extends BaseActivity {
     private void processJson(String body) {
         Gson gson = new Gson();
         SearchResultBean searchResultBean = gson.fromJson(body, SearchResultBean.class);
+        if (searchResultBean == null) {
+            return;
+        }
         String errmsg = searchResultBean.getErrmsg();
         int status = searchResultBean.getStatus();
         if (status == 200) {

@@ -49,6 +49,15 @@ public class RecommendFragment extends BaseFragment {
         this.context = context;
     }
 
+    public RecommendFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     private ListView lv_find_topics;
     private RecommendAdapter adapter;
     private List<JSONObject> list;

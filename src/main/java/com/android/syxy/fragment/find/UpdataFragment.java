@@ -12,6 +12,9 @@ public class UpdataFragment extends RecommendFragment {
         super(context);
     }
 
+    public UpdataFragment() {
+    }
+
     @Override
     protected String order() {
         return null;
