@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -211,7 +212,7 @@ public class AudioTest {
             while (activity.findViewById(R.id.iv_play_audio).getVisibility() != View.VISIBLE) {
                 playFor(50);
             }
-            for (int i = 0; i < 18; i++) {
+            for (int i = 0; i < 30; i++) {
                 playFor(50);
                 next.add(ReflectionHelpers.getField(activity, "xid"));
             }
@@ -308,6 +309,97 @@ public class AudioTest {
         Stage.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Stage.waitForToast("没有更多了");
+
+        // another track and back: its comments page from the start again
+        Stage.click(activity, R.id.iv_right_audio);
+        waitForTitle(activity, "社会工作的伦理");
+        Stage.click(activity, R.id.iv_left_audio);
+        Stage.waitFor(() -> list.getAdapter().getCount() == 1 + 10);
+        list.setSelection(list.getCount() - 1);
+        Stage.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Stage.waitFor(() -> list.getAdapter().getCount() == 1 + 12);
+    }
+
+    @Test
+    public void aCommentCanBePostedWhenTheCommentsDidNotLoad() {
+        Stage.loginAs("3");
+        Stage.failing("daka_comment_list");
+        PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("xid", "2").putExtra("lid", "1")).setup().get();
+        waitForTitle(activity, "社会工作的价值观");
+        Stage.type(activity, R.id.et_send_reply, "讲得真好");
+        Stage.click(activity, R.id.tv_send_reply);
+        Stage.waitForToast("评论成功");
+        ListView list = activity.findViewById(R.id.lv_play_audio);
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("讲得真好", ((TextView) first.findViewById(R.id.tv_audience_content)).getText().toString());
+    }
+
+    @Test
+    public void comingBackToThePlayerKeepsThePlayback() {
+        ActivityController<PlayAudioActivity> controller = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("xid", "1").putExtra("lid", "1")).setup();
+        PlayAudioActivity activity = controller.get();
+        waitForTitle(activity, "什么是社会工作");
+        playFor(1000);
+        Stage.click(activity, R.id.iv_stop_audio);
+        controller.pause().stop().restart().start().resume();
+        Stage.settle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, playerState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_play_audio).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheTrackCameStartsNoAudio() {
+        synchronized (backend.store) {
+            Robolectric.buildActivity(PlayAudioActivity.class,
+                    new Intent().putExtra("xid", "1").putExtra("lid", "1")).setup().destroy();
+        }
+        Stage.settle();
+        assertNull(ReflectionHelpers.getStaticField(MediaManager.class, "mediaPlayer"));
+    }
+
+    @Test
+    public void thePlaylistOpenedBeforeTheTrackCameSortsItsAlbum() {
+        synchronized (backend.store) {
+            PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
+                    new Intent().putExtra("xid", "2").putExtra("lid", "1")).setup().get();
+            Stage.click(activity, R.id.tv_play_audio_list);
+        }
+        PopupWindow window = app.getLatestPopupWindow();
+        ListView list = window.getContentView().findViewById(R.id.lv_audio_list);
+        Stage.waitFor(() -> list.getAdapter() != null);
+        window.getContentView().findViewById(R.id.tv_home_sort).performClick();
+        Stage.waitFor(() -> "什么是社会工作".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_teachter_proposal)).getText().toString()));
+    }
+
+    @Test
+    public void serverErrorsLeaveTheAudioScreensStanding() {
+        Stage.loginAs("2");
+        AudioActivity album = album("1");
+        PlayAudioActivity player = player("1", "1");
+        ListView comments = player.findViewById(R.id.lv_play_audio);
+        View like = comments.getAdapter().getView(1, null, comments).findViewById(R.id.tv_audience_like_count);
+        for (String action : new String[]{"daka_list_index", "daka_list_data", "daka_dy", "daka_data_info",
+                "daka_comment_list", "daka_comment_like", "daka_datasc_add", "daka_comment_add", "home_attention_add"}) {
+            Stage.failing(action);
+        }
+        Robolectric.buildActivity(AudioActivity.class, new Intent().putExtra("did", "2")).setup();
+        Stage.click(album, R.id.tv_more_subscribe);
+        Stage.click(album, R.id.tv_more_sort);
+        like.performClick();
+        Stage.click(player, R.id.tv_collect_audio);
+        Stage.click(player, R.id.tv_play_audio_attention);
+        Stage.type(player, R.id.et_send_reply, "好");
+        Stage.click(player, R.id.tv_send_reply);
+        Stage.click(player, R.id.tv_play_audio_list);
+        Stage.click(player, R.id.iv_right_audio);
+        Stage.settle();
+        assertEquals("订阅", text(album, R.id.tv_more_subscribe));
+        assertEquals("什么是社会工作", text(player, R.id.tv_play_audio_title));
+        assertEquals("0", text(player, R.id.tv_collect_audio));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.android.syxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +17,16 @@ import com.android.syxy.activity.homeActivity.AdvertisementActivity;
 import com.android.syxy.activity.homeActivity.AudioActivity;
 import com.android.syxy.activity.homeActivity.PlayAudioActivity;
 import com.android.syxy.activity.homeActivity.VideoMenuActivity;
+import com.android.syxy.ui.MainActivity;
 import com.stx.xhb.xbanner.XBanner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -181,5 +187,63 @@ public class HomeTest {
         long end = System.currentTimeMillis() + 1000;
         Stage.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(5, list.getCount());
+    }
+
+    @Test
+    public void comingBackFromATopicPagingGoesOn() {
+        addTopics(21);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = topics(controller.get());
+        Stage.waitFor(() -> list.getAdapter() != null);
+        scrollToEnd(list);
+        Stage.waitFor(() -> list.getCount() == 21);
+        list.performItemClick(null, 1, 0);
+        controller.pause().stop().restart().start().resume();
+        scrollToEnd(list);
+        Stage.waitFor(() -> list.getCount() > 21);
+        assertEquals(26, list.getCount());
+        assertEquals("旧帖20", rowText(list, 25, R.id.tv_invitation_title));
+    }
+
+    @Test
+    public void aPageThatComesAfterTheTabIsLeftIsDropped() {
+        addTopics(11);
+        FragmentActivity activity = homeTab();
+        synchronized (backend.store) {
+            scrollToEnd(topics(activity));
+            Stage.click(activity, R.id.tv_gps_live);
+        }
+        Stage.settle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void serverErrorsLeaveTheHomeTabStanding() {
+        addTopics(11);
+        Stage.failing("home_index");
+        FragmentActivity empty = Stage.tab(R.id.tv_gps_home);
+        Stage.settle();
+        ListView header = topics(empty);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(header, "mOnScrollListener");
+        scroll.onScrollStateChanged(header, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Stage.settle();
+
+        backend.failing.clear();
+        Stage.failing("index_tie_ajax");
+        Stage.failing("add_like");
+        Stage.loginAs("2");
+        ListView list = topics(homeTab());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_invitation_like).performClick();
+        scrollToEnd(list);
+        Stage.settle();
+        assertEquals(11, list.getCount());
+    }
+
+    @Test
+    public void theHomeTabComesBackWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        Stage.waitFor(() -> topics(controller.get()).getAdapter() != null);
+        assertEquals(5, topics(controller.get()).getCount());
     }
 }

@@ -172,6 +172,9 @@ public class AudioReplyAdapter extends BaseAdapter {
     private void processAddLike(String json, ViewHolder finalHolder) {
         Gson gson=new Gson();
         InvitationReplyBean invitationReplyBean = gson.fromJson(json, InvitationReplyBean.class);
+        if (invitationReplyBean == null) {
+            return;
+        }
         int status = invitationReplyBean.getStatus();
         String errmsg = invitationReplyBean.getErrmsg();
         BaseActivity baseActivity= (BaseActivity) context;

@@ -248,6 +248,9 @@ public class RecommendAdapter extends BaseAdapter {
     private void processData(String body, ViewHolder finalHolder) {
 
         AddLikeBean addLikeBean = new Gson().fromJson(body, AddLikeBean.class);
+        if (addLikeBean == null) {
+            return;
+        }
         String errmsg = addLikeBean.getErrmsg();
         int status = addLikeBean.getStatus();
         if (status == 200) {

@@ -64,6 +64,15 @@ public class HomeFragment extends BaseFragment implements XBanner.XBannerAdapter
         this.context = context;
     }
 
+    public HomeFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     private View view;
     private XBanner mBannerNet;
     private ListView lv_home;
@@ -77,8 +86,8 @@ public class HomeFragment extends BaseFragment implements XBanner.XBannerAdapter
     private List<String> first;
     /**
      * flag allows further loading until the server answers a page request with status 500. page is
-     * the next page to request. It starts at 2 because the first batch of list items comes with
-     * the home request.
+     * the next page to request. It starts at 2, and goes back to 2 with each home answer, because
+     * the first batch of list items comes with the home request.
      */
     private boolean flag = true;
     private int page = 2;
@@ -95,9 +104,7 @@ public class HomeFragment extends BaseFragment implements XBanner.XBannerAdapter
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume re-enables loading and restarts paging from 2. Items already held in third
-        // are kept.
-        page = 2;
+        // Each resume re-enables loading. Items already held in third are kept, and so is page.
         flag = true;
     }
 
@@ -211,11 +218,15 @@ public class HomeFragment extends BaseFragment implements XBanner.XBannerAdapter
     }
 
     /**
-     * Appends to third and refreshes lvAdapter, so the home request must already have created
-     * both. errmsg is read before the status check, so a reply without it is dropped even when
-     * status is 200. Status codes other than 200 and 500 change nothing.
+     * Appends to third and refreshes lvAdapter; a page that comes before the home answer or after
+     * onDestroy (third is null) is dropped. errmsg is read before the status check, so a reply
+     * without it is dropped even when status is 200. Status codes other than 200 and 500 change
+     * nothing.
      */
     private void processData(String body) {
+        if (body == null || third == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(body);
             String errmsg = jsonObject.getString("errmsg");
@@ -279,6 +290,9 @@ public class HomeFragment extends BaseFragment implements XBanner.XBannerAdapter
      * missing, none of the sections is filled.
      */
     private void processJson(String body) {
+        if (body == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(body);
             int status = jsonObject.getInt("status");
@@ -289,6 +303,7 @@ public class HomeFragment extends BaseFragment implements XBanner.XBannerAdapter
                     first = new ArrayList<>();
                     second = new ArrayList<>();
                     third = new ArrayList<>();
+                    page = 2;
                     JSONArray one = json.getJSONArray("one");
                     JSONArray two = json.getJSONArray("two");
                     JSONArray three = json.getJSONArray("three");

@@ -133,6 +133,9 @@ public class AudioListWindow extends PopupWindow {
     private void processList(String body) {
         Gson gson = new Gson();
         AudioListBean audioListBean = gson.fromJson(body, AudioListBean.class);
+        if (audioListBean == null) {
+            return;
+        }
         int status = audioListBean.getStatus();
         String errmsg = audioListBean.getErrmsg();
         if (status == 200) {
@@ -179,7 +182,7 @@ public class AudioListWindow extends PopupWindow {
         }
         Map<String, String> map = new HashMap<>();
         map.put("action", "daka_list_data");
-        map.put("id", did);
+        map.put("id", lid);
         map.put("sort", sort_audio);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ConstantUtils.PRE_URL)

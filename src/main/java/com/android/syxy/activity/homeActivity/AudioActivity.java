@@ -158,6 +158,9 @@ public class AudioActivity extends BaseActivity {
     private void processList(String body) {
         Gson gson = new Gson();
         AudioListBean audioListBean = gson.fromJson(body, AudioListBean.class);
+        if (audioListBean == null) {
+            return;
+        }
         int status = audioListBean.getStatus();
         if (status == 200) {
             AudioListBean.ListBeanX listBeanX = audioListBean.getList();
@@ -187,6 +190,9 @@ public class AudioActivity extends BaseActivity {
     private void processDetails(String body) {
         Gson gson = new Gson();
         AudioDetailsBean audioDetailsBean = gson.fromJson(body, AudioDetailsBean.class);
+        if (audioDetailsBean == null) {
+            return;
+        }
         String errmsg = audioDetailsBean.getErrmsg();
         int status = audioDetailsBean.getStatus();
         if (status == 200) {
@@ -306,9 +312,12 @@ public class AudioActivity extends BaseActivity {
     private void processSubscribe(String body) {
         Gson gson = new Gson();
         AudioSubscribeBean audioSubscribeBean = gson.fromJson(body, AudioSubscribeBean.class);
+        if (audioSubscribeBean == null) {
+            return;
+        }
         int status = audioSubscribeBean.getStatus();
         String errmsg = audioSubscribeBean.getErrmsg();
-        String tag = audioSubscribeBean.getList().getTag();
+        String tag = audioSubscribeBean.getList() == null ? null : audioSubscribeBean.getList().getTag();
         if (status == 200) {
             if (isDy == 1) {
                 alreadySubscribe();

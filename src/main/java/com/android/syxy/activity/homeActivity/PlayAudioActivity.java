@@ -51,6 +51,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,11 +101,11 @@ public class PlayAudioActivity extends BaseActivity {
     private boolean flag = true;
     private int page = 2;
     private String action;
+    private String playingAudio;
 
     @Override
     protected void onResume() {
         super.onResume();
-        page = 2;
         flag = true;
         new Thread() {
             @Override
@@ -121,7 +122,8 @@ public class PlayAudioActivity extends BaseActivity {
         getReplyFromNet();
     }
 
-    // Updates the seek bar and time labels once a second; moves to the next track at the end
+    // Updates the seek bar and time labels once a second; moves to the next track at the end,
+    // where the loop stops until the next track is prepared
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -169,7 +171,9 @@ public class PlayAudioActivity extends BaseActivity {
                         sb_seekbar.setProgress(0);
                         iv_play_audio.setVisibility(View.VISIBLE);
                         iv_stop_audio.setVisibility(View.GONE);
+                        playingAudio = null;
                         playRight();
+                        break;
                     }
                     handler.sendEmptyMessageDelayed(0, 1000);
                     break;
@@ -247,6 +251,9 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void processList(String string) {
         AudioListBean audioListBean = new Gson().fromJson(string , AudioListBean.class);
+        if (audioListBean == null) {
+            return;
+        }
         int status = audioListBean.getStatus();
         if(status == 200){
             AudioListBean.ListBeanX listBeanX = audioListBean.getList();
@@ -286,8 +293,13 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void processReplyInfo(String string) {
         AudioReplyBean audioReplyBean = new Gson().fromJson(string, AudioReplyBean.class);
+        if (audioReplyBean == null) {
+            return;
+        }
         int status = audioReplyBean.getStatus();
         list = audioReplyBean.getList();
+        page = 2;
+        flag = true;
         if(status == 200){
             if(list != null){
                 adapter = new AudioReplyAdapter(this, list);
@@ -328,6 +340,13 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void processAudioInfo(String result) {
         AudioInfoBean audioInfoBean = new Gson().fromJson(result, AudioInfoBean.class);
+        if (audioInfoBean == null) {
+            return;
+        }
+        // An answer that comes after the screen is gone starts nothing
+        if (isDestroyed()) {
+            return;
+        }
         int status = audioInfoBean.getStatus();
         if(status == 200){
             AudioInfoBean.ListBean audioNext = audioInfoBean.getList();
@@ -390,6 +409,11 @@ public class PlayAudioActivity extends BaseActivity {
                 }.start();
                 Glide.with(this).load(avatar).into(civ_image_head);
                 Glide.with(this).load(pic).into(civ_play_audio_pic);
+                // A fresh answer for the audio already playing (onResume's) leaves the playback as it is
+                if (TextUtils.equals(audio, playingAudio)) {
+                    return;
+                }
+                playingAudio = audio;
                 MediaManager.playAudio(audio, new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -664,6 +688,9 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void processCollect(String string) {
         InvitationReplyBean invitationReplyBean = new Gson().fromJson(string, InvitationReplyBean.class);
+        if (invitationReplyBean == null) {
+            return;
+        }
         int status = invitationReplyBean.getStatus();
         String errmsg = invitationReplyBean.getErrmsg();
         if(status == 200){
@@ -736,6 +763,9 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void processAudioReply(String result) {
         ReplyAudioBean replyAudioBean = new Gson().fromJson(result, ReplyAudioBean.class);
+        if (replyAudioBean == null) {
+            return;
+        }
         int status = replyAudioBean.getStatus();
         String errmsg = replyAudioBean.getErrmsg();
         if(status == 200){
@@ -755,6 +785,11 @@ public class PlayAudioActivity extends BaseActivity {
                 data.setNickname(replyData.getNickname());
                 data.setUid(replyData.getUid());
                 data.setXid(replyData.getXid());
+                if (list == null) {
+                    list = new ArrayList<>();
+                    adapter = new AudioReplyAdapter(this, list);
+                    lv_play_audio.setAdapter(adapter);
+                }
                 list.add(0, data);
                 adapter.notifyDataSetChanged();
             }
@@ -798,6 +833,9 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void processAttention(String string) {
         AttentionAudioBean attentionAudioBean = new Gson().fromJson(string, AttentionAudioBean.class);
+        if (attentionAudioBean == null) {
+            return;
+        }
         String errmsg = attentionAudioBean.getErrmsg();
         int status = attentionAudioBean.getStatus();
         if(status == 200){
@@ -844,6 +882,9 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void processNoAttention(String string) {
         InvitationReplyBean invitationReplyBean = new Gson().fromJson(string , InvitationReplyBean.class);
+        if (invitationReplyBean == null) {
+            return;
+        }
         String errmsg = invitationReplyBean.getErrmsg();
         int status = invitationReplyBean.getStatus();
         if(status == 200){
@@ -931,6 +972,9 @@ public class PlayAudioActivity extends BaseActivity {
 
     private void processMoreReply(String string) {
         AudioReplyBean audioReplyBean = new Gson().fromJson(string, AudioReplyBean.class);
+        if (audioReplyBean == null) {
+            return;
+        }
         int status = audioReplyBean.getStatus();
         String errmsg = audioReplyBean.getErrmsg();
         if(status == 200){
