@@ -14,6 +14,7 @@ import com.android.syxy.activity.homeActivity.CourseDetailsActivity;
 import com.android.syxy.activity.homeActivity.VideoMenuActivity;
 import com.android.syxy.activity.mineActivity.UserInfoActivity;
 import com.android.syxy.chatroom.ChatActivity;
+import com.android.syxy.ui.MainActivity;
 import com.android.syxy.utils.JpushDao;
 import com.stx.xhb.xbanner.XBanner;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -100,6 +102,17 @@ public class LiveTest {
         Intent course = Stage.nextStarted(activity);
         assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("2", course.getStringExtra("classid"));
+    }
+
+    @Test
+    public void theLiveTabSurvivesAServerErrorAndARecreate() {
+        Stage.failing("live_line");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Stage.click(controller.get(), R.id.tv_gps_live);
+        Stage.settle();
+        assertEquals(0, rows(controller.get()).getCount());
+        controller.recreate();
+        assertTrue(controller.get().findViewById(R.id.fl_framework).isShown());
     }
 
     @Test

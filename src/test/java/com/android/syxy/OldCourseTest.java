@@ -1,6 +1,7 @@
 package com.android.syxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -103,7 +104,17 @@ public class OldCourseTest {
     }
 
     @Test
-    public void aTeacherLinkOnThePageOpensTheProfile() {
+    public void anotherCourseShowsItsOwnStatusNotTheLastOnes() {
+        details("2", "立即上课");
+        Stage.failing("subject_ifbm");
+        Intent intent = new Intent().putExtra("classid", "2").putExtra("title", "个案工作方法");
+        CourseDetailsActivity other = Robolectric.buildActivity(CourseDetailsActivity.class, intent).setup().get();
+        Stage.settle();
+        assertEquals("我要报名", ((TextView) other.findViewById(R.id.tv_sign_up)).getText().toString());
+    }
+
+    @Test
+    public void aTeacherLinkOpensTheProfileAndOtherLinksLoadInThePage() {
         CourseDetailsActivity activity = details("3", "我要报名");
         WebView page = activity.findViewById(R.id.wv_course_details_webview);
         Shadows.shadowOf(page).getWebViewClient()
@@ -111,6 +122,8 @@ public class OldCourseTest {
         Intent profile = Stage.nextStarted(activity);
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("1", profile.getStringExtra("uid"));
+        assertFalse(Shadows.shadowOf(page).getWebViewClient()
+                .shouldOverrideUrlLoading(page, "http://api.course-site.example/H5/SyServer/?action=subject_info&id=2"));
     }
 
     /** The list page, constructed with an activity and started as a host starts its pages. */

@@ -146,6 +146,9 @@ public class OldTopicTest {
         like.performClick();
         Stage.waitForToast("点赞成功");
         assertEquals("2", like.getText().toString());
+        // the row scrolled out and back is drawn again from the list's data
+        View again = list.getAdapter().getView(0, null, list);
+        assertEquals("2", ((TextView) again.findViewById(R.id.tv_course_dry_like)).getText().toString());
         row.findViewById(R.id.tv_course_dry_reply).performClick();
         Intent opened = Stage.nextStarted(activity);
         assertEquals(InvitationDetailsActivity.class.getName(), opened.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.android.syxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.InputStream;
@@ -165,6 +167,32 @@ public class VideoTest {
         window.getContentView().findViewById(R.id.tv_friend_share).performClick();
         assertEquals("第2讲 小组工作的设计", shared.get("title"));
         assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.android.syxy", shared.get("url"));
+    }
+
+    @Test
+    public void serverErrorsLeaveTheScreensStanding() {
+        Stage.loginAs("2");
+        for (String action : new String[] {"study_info", "study_ifsc", "study_sc", "study_share", "ad_info"}) {
+            Stage.failing(action);
+        }
+        Intent intent = new Intent().putExtra("xid", "12").putExtra("vuid", "vu12b8d4f0").putExtra("vid", "1");
+        VideoMenuActivity menu = Robolectric.buildActivity(VideoMenuActivity.class, intent).setup().get();
+        PlayVideoActivity activity = play(intent);
+        Stage.settle();
+        Stage.click(activity, R.id.ll_video_collect);
+        Stage.click(activity, R.id.ll_video_share);
+        AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, intent).setup().get();
+        Stage.settle();
+        assertFalse(menu.isFinishing() || activity.isFinishing() || ad.isFinishing());
+    }
+
+    @Test
+    public void theCatalogueAndDetailsTabsSurviveARecreate() {
+        ActivityController<PlayVideoActivity> controller =
+                Robolectric.buildActivity(PlayVideoActivity.class, openSeriesAndTapSecondEpisode()).setup();
+        controller.recreate();
+        assertTrue(controller.get().findViewById(R.id.lv_video_menu).isShown());
+        assertTrue(controller.get().findViewById(R.id.tv_video_list_details) != null);
     }
 
     @Test

@@ -58,6 +58,15 @@ public class LiveFragment extends BaseFragment implements XBanner.XBannerAdapter
         this.context = context;
     }
 
+    public LiveFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
 
     @Nullable
     @Override
@@ -121,6 +130,9 @@ public class LiveFragment extends BaseFragment implements XBanner.XBannerAdapter
 
         Gson gson = new Gson();
         LiveFragmentBean liveFragmentBean = gson.fromJson(body, LiveFragmentBean.class);
+        if (liveFragmentBean == null) {
+            return;
+        }
 
         String errmsg = liveFragmentBean.getErrmsg();
         int status = liveFragmentBean.getStatus();

@@ -215,7 +215,7 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
             public void onResponse(String s) {
 
                 Log.e("TAG", "是否报名--->" + s);
-                CacheUtils.putUserId(getApplicationContext(), "isreply", s);
+                CacheUtils.putUserId(getApplicationContext(), "isreply" + GlobalConstant.USER_ID + "_" + classid, s);
                 processReply(s);
 
             }
@@ -310,6 +310,8 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
                             intent.putExtra("uid", uid);
                             startActivity(intent);
                         }
+                    } else {
+                        returnValue = false;
                     }
                 }
                 return returnValue;
@@ -359,8 +361,8 @@ public class CourseDetailsActivity extends Activity implements View.OnClickListe
         } else {
             //实例化基本数据
             init();
-            //先用缓存的报名状态显示
-            String isreply = CacheUtils.getUserId(getApplicationContext(), "isreply");
+            //先用本用户本课程缓存的报名状态显示
+            String isreply = CacheUtils.getUserId(getApplicationContext(), "isreply" + GlobalConstant.USER_ID + "_" + classid);
             if (!TextUtils.isEmpty(isreply)) {
                 processReply(isreply);
             }

@@ -145,7 +145,7 @@ public class DryCargoActivity extends Activity {
 			// showed.
 			try {
 				// 取到列表集合里对应位置的数据
-				JSONObject jsonObject = list.get(position);
+				final JSONObject jsonObject = list.get(position);
 				String like_num = jsonObject.getString("like_num");
 				String title = jsonObject.getString("title");
 				String comment_num = jsonObject.getString("comment_num");
@@ -195,7 +195,7 @@ public class DryCargoActivity extends Activity {
 											DryCargoActivity.this,
 											LoginActivity.class));
 								} else {
-									addLike(finalHolder, uid);
+									addLike(finalHolder, uid, jsonObject);
 								}
 							}
 						});
@@ -307,7 +307,7 @@ public class DryCargoActivity extends Activity {
 		});
 	}
 
-	private void addLike(final ViewHolder finalHolder, final String uid) {
+	private void addLike(final ViewHolder finalHolder, final String uid, final JSONObject row) {
 		StringRequest sr = new StringRequest(Method.POST,
 				"http://api.sample-host.example/Api2/SyServer",
 				new Response.Listener<String>() {
@@ -315,7 +315,7 @@ public class DryCargoActivity extends Activity {
 					@Override
 					public void onResponse(String response) {
 						Log.e("TAG", "点赞结果--->" + response);
-						processDianLike(response, finalHolder);
+						processDianLike(response, finalHolder, row);
 					}
 				}, new Response.ErrorListener() {
 
@@ -338,22 +338,24 @@ public class DryCargoActivity extends Activity {
 		VolleyManager.getRequestQueue().add(sr);
 	}
 
-	private void processDianLike(String response, ViewHolder finalHolder) {
+	private void processDianLike(String response, ViewHolder finalHolder, JSONObject row) {
 		try {
 			JSONObject result = new JSONObject(response);
 			String status = result.getString("status");
-			String like_num = finalHolder.tv_course_dry_like.getText()
-					.toString().trim();
+			String like_num = row.getString("like_num");
 			Log.e("TAG", "点赞数--->" + like_num);
 			int likenum = Integer.parseInt(like_num);
-			// Status "200" means the like was recorded. The count is read back from the label and
+			// Status "200" means the like was recorded. The count is read from the row's data and
 			// bumped by one, so "12" becomes "13". Status "500" means the user had already liked
 			// this row: the count stays and only the icon switches to liked. Any other status
-			// changes nothing.
+			// changes nothing. The row's data keeps the change, and the list is drawn again from
+			// it, so a recycled holder shows its own row.
 			if ("200".equals(status)) {
 				// 0 is the value of Toast.LENGTH_SHORT.
 				Toast.makeText(this, "点赞成功", 0).show();
-				finalHolder.tv_course_dry_like.setText(++likenum + "");
+				row.put("like_num", ++likenum + "");
+				row.put("if_like", "1");
+				finalHolder.tv_course_dry_like.setText(likenum + "");
 				Drawable video_stared = getResources().getDrawable(
 						R.drawable.liked);// 获取图片
 				video_stared.setBounds(0, 0, video_stared.getMinimumWidth(),
@@ -362,6 +364,7 @@ public class DryCargoActivity extends Activity {
 						video_stared, null, null, null);
 			} else if ("500".equals(status)) {
 				Toast.makeText(this, "您已点过赞", 0).show();
+				row.put("if_like", "1");
 				Drawable video_stared = getResources().getDrawable(
 						R.drawable.liked);// 获取图片
 				video_stared.setBounds(0, 0, video_stared.getMinimumWidth(),
@@ -369,6 +372,7 @@ public class DryCargoActivity extends Activity {
 				finalHolder.tv_course_dry_like.setCompoundDrawables(
 						video_stared, null, null, null);
 			}
+			((BaseAdapter) lv_course_dry_menu.getAdapter()).notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

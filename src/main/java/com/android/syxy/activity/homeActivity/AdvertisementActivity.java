@@ -80,6 +80,9 @@ public class AdvertisementActivity extends BaseActivity {
     private void processData(String body) {
         Gson gson = new Gson();
         AdvertisementBean advertisementBean = gson.fromJson(body, AdvertisementBean.class);
+        if (advertisementBean == null) {
+            return;
+        }
         int status = advertisementBean.getStatus();
         if (status == 200) {
             String title = advertisementBean.getList().getTitle();

@@ -337,6 +337,9 @@ public class PlayVideoActivity extends AppCompatActivity {
     private void processShare(String body) {
         Gson gson = new Gson();
         ShareDataBean shareDataBean = gson.fromJson(body, ShareDataBean.class);
+        if (shareDataBean == null) {
+            return;
+        }
         if (shareDataBean.getStatus() == 200) {
             ShareDataBean.ListBean list = shareDataBean.getList();
             if (list != null) {
@@ -382,6 +385,9 @@ public class PlayVideoActivity extends AppCompatActivity {
     private void processData(String body) {
         Gson gson = new Gson();
         CollectVideoBean collectVideoBean = gson.fromJson(body, CollectVideoBean.class);
+        if (collectVideoBean == null) {
+            return;
+        }
         String errmsg = collectVideoBean.getErrmsg();
         int status = collectVideoBean.getStatus();
         if (status == 200) {
@@ -421,14 +427,17 @@ public class PlayVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * ifSc 1 shows the filled star and 0 shows the outline star. Any other value, or a status
-     * other than 200, leaves the icon as it was.
+     * ifSc 1 shows the filled star and 0 shows the outline star. Any other value, a status other
+     * than 200, or a reply without list leaves the icon as it was.
      */
     private void processJson(String body) {
         Gson gson = new Gson();
         IsCollectVideoBean isCollectVideoBean = gson.fromJson(body, IsCollectVideoBean.class);
+        if (isCollectVideoBean == null) {
+            return;
+        }
         int status = isCollectVideoBean.getStatus();
-        if (status == 200) {
+        if (status == 200 && isCollectVideoBean.getList() != null) {
             int ifSc = isCollectVideoBean.getList().getIfSc();
             if (ifSc == 1) {
                 Drawable drawable = getResources().getDrawable(R.drawable.video_stared);

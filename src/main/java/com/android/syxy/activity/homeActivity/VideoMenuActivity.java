@@ -111,6 +111,9 @@ public class VideoMenuActivity extends BaseActivity {
     private void processData(String body) {
         Gson gson = new Gson();
         VideoMenuBean videoMenuBean = gson.fromJson(body, VideoMenuBean.class);
+        if (videoMenuBean == null) {
+            return;
+        }
         int status = videoMenuBean.getStatus();
         if (status == 200) {
             VideoMenuBean.ListBeanX beanX = videoMenuBean.getList();

@@ -47,6 +47,15 @@ public class MenuFragment extends BaseFragment {
         this.context = context;
     }
 
+    public MenuFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     public void setXid(String xid) {
         this.xid = xid;
     }
@@ -106,6 +115,9 @@ public class MenuFragment extends BaseFragment {
     private void processJson(String body) {
         Gson gson = new Gson();
         VideoMenuBean videoMenuBean = gson.fromJson(body, VideoMenuBean.class);
+        if (videoMenuBean == null) {
+            return;
+        }
         int status = videoMenuBean.getStatus();
         if (status == 200) {
             VideoMenuBean.ListBeanX listBeanX = videoMenuBean.getList();
