@@ -285,4 +285,126 @@ public class MineTest {
         assertTrue(backend.store.table("feedback").isEmpty());
         assertTrue(!activity.isFinishing());
     }
+
+    @Test
+    public void favouriteTopicsShowEachOfTheirPictures() {
+        Stage.add("favorites", "uid", "2", "kind", "topic", "item_id", "1", "addtime", "2024-03-05 10:00");
+        Stage.add("favorites", "uid", "2", "kind", "topic", "item_id", "3", "addtime", "2024-03-04 10:00");
+        MyCollectActivity activity = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_collect);
+        assertEquals("社工考试复习资料分享", rowText(list, 1, R.id.tv_collect_title));
+        View two = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, two.findViewById(R.id.iv_second).getVisibility());
+        assertEquals(View.GONE, two.findViewById(R.id.iv_third).getVisibility());
+        View three = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, three.findViewById(R.id.iv_second).getVisibility());
+        assertEquals(View.VISIBLE, three.findViewById(R.id.iv_third).getVisibility());
+    }
+
+    @Test
+    public void serverErrorsLeaveTheMineListsStanding() {
+        Stage.add("follows", "uid", "2", "target_uid", "1");
+        Stage.add("subscriptions", "uid", "2", "album_id", "1");
+        Stage.add("favorites", "uid", "2", "kind", "audio", "item_id", "4", "addtime", "2024-03-07 10:00");
+        MyAttentionActivity attention = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+        MySubscribeActivity subscribe = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
+        MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        MyTopicActivity topics = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
+        ListView myTopics = topics.findViewById(R.id.lv_mytopic);
+        MyTopicActivity replies = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
+        Stage.click(replies, R.id.rl_my_reply);
+        Stage.waitFor(() -> replies.findViewById(R.id.lv_myreply) != null);
+        ListView myReplies = replies.findViewById(R.id.lv_myreply);
+        ListView[] lists = {attention.findViewById(R.id.lv_attention), subscribe.findViewById(R.id.lv_subscribe),
+                collect.findViewById(R.id.lv_collect), myTopics, myReplies};
+        for (ListView list : lists) {
+            Stage.waitFor(() -> list.getAdapter() != null);
+        }
+        for (String action : new String[]{"my_attention", "my_subscribe", "my_favorite", "my_topic", "my_topic_comment"}) {
+            Stage.failing(action);
+        }
+        // the next page fails
+        for (ListView list : lists) {
+            scrollToEnd(list);
+        }
+        Stage.settle();
+        for (ListView list : lists) {
+            assertTrue(list.getCount() > 0);
+        }
+        // the first page fails
+        Activity[] screens = {Robolectric.buildActivity(MyAttentionActivity.class).setup().get(),
+                Robolectric.buildActivity(MySubscribeActivity.class).setup().get(),
+                Robolectric.buildActivity(MyCollectActivity.class).setup().get(),
+                Robolectric.buildActivity(MyTopicActivity.class).setup().get(), replies};
+        Stage.click(replies, R.id.rl_my_topic);
+        Stage.click(replies, R.id.rl_my_reply);
+        Stage.settle();
+        for (Activity screen : screens) {
+            assertTrue(!screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void myTopicsAndRepliesComeBackWhenTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<MyTopicActivity> controller =
+                Robolectric.buildActivity(MyTopicActivity.class).setup();
+        assertEquals("小组工作中的破冰游戏", rowText(controller.get().findViewById(R.id.lv_mytopic), 0, R.id.tv_invitation_title));
+        controller.recreate();
+        assertEquals("小组工作中的破冰游戏", rowText(controller.get().findViewById(R.id.lv_mytopic), 0, R.id.tv_invitation_title));
+
+        MyTopicActivity activity = controller.get();
+        Stage.click(activity, R.id.rl_my_reply);
+        Stage.waitFor(() -> activity.findViewById(R.id.lv_myreply) != null);
+        assertEquals("资料收藏了！", rowText(activity.findViewById(R.id.lv_myreply), 0, R.id.tv_myreply_content));
+        controller.recreate();
+        assertEquals("小组工作中的破冰游戏", rowText(controller.get().findViewById(R.id.lv_mytopic), 0, R.id.tv_invitation_title));
+    }
+
+    /**
+     * Settles at the list's end twice before the next page comes, then once more after the screen
+     * was left and resumed: the list shows each of the given rows once.
+     */
+    private static void pageOnTwiceAndAfterResume(org.robolectric.android.controller.ActivityController<?> controller, ListView list, int rows) {
+        ShadowToast.reset();
+        Stage.waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+        list.setSelection(9);
+        scrollToEnd(list);
+        Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Stage.waitFor(() -> list.getCount() > 10);
+        Stage.settle();
+        assertEquals(rows, list.getCount());
+        controller.pause().resume();
+        list.setSelection(rows - 1);
+        scrollToEnd(list);
+        Stage.waitForToast("没有更多了");
+        assertEquals(rows, list.getCount());
+    }
+
+    @Test
+    public void listsAskEachPageOnceAlsoAfterReturning() {
+        for (int i = 0; i < 11; i++) {
+            Stage.add("follows", "uid", "2", "target_uid", "1");
+            Stage.add("subscriptions", "uid", "2", "album_id", "1");
+            Stage.add("favorites", "uid", "2", "kind", "audio", "item_id", "4", "addtime", "2024-03-07 10:00");
+            Stage.add("topic_comments", "id", "10" + i, "topic_id", "3", "uid", "2", "content", "回复" + i, "addtime", "2024-04-01 10:00");
+            Map<String, Object> topic = new java.util.LinkedHashMap<>();
+            topic.put("id", "10" + i);
+            topic.put("uid", "2");
+            topic.put("title", "话题" + i);
+            topic.put("addtime", "2024-01-01 10:00");
+            topic.put("pics", new java.util.ArrayList<>());
+            backend.store.table("topics").add(topic);
+        }
+        org.robolectric.android.controller.ActivityController<MyTopicActivity> topics = Robolectric.buildActivity(MyTopicActivity.class).setup();
+        pageOnTwiceAndAfterResume(topics, topics.get().findViewById(R.id.lv_mytopic), 13);
+        Stage.click(topics.get(), R.id.rl_my_reply);
+        Stage.waitFor(() -> topics.get().findViewById(R.id.lv_myreply) != null);
+        pageOnTwiceAndAfterResume(topics, topics.get().findViewById(R.id.lv_myreply), 13);
+        org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(MyAttentionActivity.class).setup();
+        pageOnTwiceAndAfterResume(controller, ((Activity) controller.get()).findViewById(R.id.lv_attention), 11);
+        controller = Robolectric.buildActivity(MySubscribeActivity.class).setup();
+        pageOnTwiceAndAfterResume(controller, ((Activity) controller.get()).findViewById(R.id.lv_subscribe), 11);
+        controller = Robolectric.buildActivity(MyCollectActivity.class).setup();
+        pageOnTwiceAndAfterResume(controller, ((Activity) controller.get()).findViewById(R.id.lv_collect), 11);
+    }
 }

@@ -242,4 +242,51 @@ public class OldTopicTest {
         assertEquals(InvitationDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("3", opened.getStringExtra("uid"));
     }
+
+    @Test
+    public void myTopicsStayInStepWhenALaterAnswerIsAServerError() {
+        Stage.loginAs("2");
+        ActivityController<MyTopicActivity> controller = Robolectric.buildActivity(MyTopicActivity.class).setup();
+        ListView topics = controller.get().findViewById(R.id.lv_my_topic);
+        Stage.waitFor(() -> topics.getCount() == 2);
+        // a topic the server cannot list makes it answer its error envelope, which has no list
+        Map<String, Object> topic = new LinkedHashMap<>();
+        topic.put("id", "9");
+        topic.put("uid", "2");
+        backend.store.table("topics").add(topic);
+        controller.pause().resume();
+        Stage.settle();
+        assertEquals(topics.getAdapter().getCount(), topics.getCount());
+    }
+
+    @Test
+    public void aRecycledTopicRowKeepsItsOwnPicture() {
+        Stage.loginAs("2");
+        Map<String, Object> topic = new LinkedHashMap<>();
+        topic.put("id", "9");
+        topic.put("uid", "2");
+        topic.put("title", "旧帖");
+        topic.put("info", "图片已删除");
+        topic.put("addtime", "2024-01-01 10:00");
+        topic.put("pics", java.util.Collections.singletonList(Backend.fileUrl("gone.png")));
+        backend.store.table("topics").add(topic);
+        MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
+        ListView topics = activity.findViewById(R.id.lv_my_topic);
+        Stage.waitFor(() -> topics.getCount() == 3);
+        Stage.waitFor(() -> com.android.syxy.volley.VolleyManager.getImageLoader().isCached(Backend.fileUrl("topic4a.png"), 0, 0));
+        int gone = 0;
+        int shown = 0;
+        for (int i = 0; i < 3; i++) {
+            String id = ((org.json.JSONObject) topics.getAdapter().getItem(i)).optString("id");
+            gone = "9".equals(id) ? i : gone;
+            shown = "4".equals(id) ? i : shown;
+        }
+        // a fast scroll hands the row of the post whose picture is still coming to the next post
+        View row = topics.getAdapter().getView(gone, null, topics);
+        topics.getAdapter().getView(shown, row, topics);
+        android.widget.ImageView first = row.findViewById(R.id.iv_first);
+        android.graphics.drawable.Drawable picture = first.getDrawable();
+        Stage.settle();
+        assertEquals(picture, first.getDrawable());
+    }
 }

@@ -119,7 +119,8 @@ public class MyTopic extends BasePager {
     private void processData(String response) {
         // A new list is assigned before parsing. The adapter and click listener read this field
         // when they are called, so they see the new data even if parsing stops early. On a
-        // JSONException, items parsed so far stay in the list and no new adapter is set.
+        // JSONException, items parsed so far stay in the list, no new adapter is set and the
+        // current one, if any, is told of the change.
         list = new ArrayList<JSONObject>();
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -149,6 +150,9 @@ public class MyTopic extends BasePager {
             });
         }catch (JSONException e) {
             e.printStackTrace();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -322,14 +326,14 @@ public class MyTopic extends BasePager {
                         holder4.tv_collect_info.setText(info);
                         // The default header photo shows while the image loads and also if the
                         // load fails.
-                        imageLoader.get(headimg, ImageLoader.getImageListener(holder4.iv_mine_headerphoto, R.drawable.default_header_photo, R.drawable.default_header_photo));
+                        load(headimg, holder4.iv_mine_headerphoto, R.drawable.default_header_photo);
                         break;
                     case ONE_PICS:
                         holder1.tv_collect_nickname.setText(nickname);
                         holder1.tv_circle_name.setText(circle_name);
                         holder1.tv_collect_time.setText(addtime);
                         holder1.tv_collect_title.setText(title);
-                        imageLoader.get(headimg, ImageLoader.getImageListener(holder1.iv_mine_headerphoto, R.drawable.default_header_photo, R.drawable.default_header_photo));
+                        load(headimg, holder1.iv_mine_headerphoto, R.drawable.default_header_photo);
                         // The pics array must hold at least one entry even when is_thumb is "0",
                         // because it is read before that check. A shorter array throws after the
                         // text fields are already set.
@@ -344,7 +348,7 @@ public class MyTopic extends BasePager {
                             holder1.tv_collect_info.setText(info);
                         } else if ("1".equals(is_thumb)) {
                             holder1.ll_show_pic.setVisibility(View.VISIBLE);
-                            imageLoader.get(json3, ImageLoader.getImageListener(holder1.iv_first, R.drawable.defaule_collect, R.drawable.defaule_collect));
+                            load(json3, holder1.iv_first, R.drawable.defaule_collect);
                             holder1.tv_collect_info.setVisibility(View.GONE);
                         }
                         break;
@@ -353,7 +357,7 @@ public class MyTopic extends BasePager {
                         holder2.tv_circle_name.setText(circle_name);
                         holder2.tv_collect_time.setText(addtime);
                         holder2.tv_collect_title.setText(title);
-                        imageLoader.get(headimg, ImageLoader.getImageListener(holder2.iv_mine_headerphoto, R.drawable.default_header_photo, R.drawable.default_header_photo));
+                        load(headimg, holder2.iv_mine_headerphoto, R.drawable.default_header_photo);
                         // This needs at least two entries. For example, picnum "2" with a
                         // one-entry pics array throws at getString(1), leaving the title and names
                         // set but no images or info.
@@ -366,8 +370,8 @@ public class MyTopic extends BasePager {
                             holder2.tv_collect_info.setText(info);
                         } else if ("1".equals(is_thumb)) {
                             holder2.ll_show_pic.setVisibility(View.VISIBLE);
-                            imageLoader.get(json1, ImageLoader.getImageListener(holder2.iv_first, R.drawable.defaule_collect, R.drawable.defaule_collect));
-                            imageLoader.get(json2, ImageLoader.getImageListener(holder2.iv_second, R.drawable.defaule_collect, R.drawable.defaule_collect));
+                            load(json1, holder2.iv_first, R.drawable.defaule_collect);
+                            load(json2, holder2.iv_second, R.drawable.defaule_collect);
                             holder2.tv_collect_info.setVisibility(View.GONE);
                         }
                         break;
@@ -376,7 +380,7 @@ public class MyTopic extends BasePager {
                         holder3.tv_circle_name.setText(circle_name);
                         holder3.tv_collect_time.setText(addtime);
                         holder3.tv_collect_title.setText(title);
-                        imageLoader.get(headimg, ImageLoader.getImageListener(holder3.iv_mine_headerphoto, R.drawable.default_header_photo, R.drawable.default_header_photo));
+                        load(headimg, holder3.iv_mine_headerphoto, R.drawable.default_header_photo);
                         // This needs at least three entries, which are read in order; any extra
                         // entries are ignored.
                         JSONArray jsonArray = jsonObject.getJSONArray("pics");
@@ -389,9 +393,9 @@ public class MyTopic extends BasePager {
                             holder3.tv_collect_info.setText(info);
                         } else if ("1".equals(is_thumb)) {
                             holder3.ll_show_pic.setVisibility(View.VISIBLE);
-                            imageLoader.get(json4, ImageLoader.getImageListener(holder3.iv_first, R.drawable.defaule_collect, R.drawable.defaule_collect));
-                            imageLoader.get(json5, ImageLoader.getImageListener(holder3.iv_second, R.drawable.defaule_collect, R.drawable.defaule_collect));
-                            imageLoader.get(json6, ImageLoader.getImageListener(holder3.iv_third, R.drawable.defaule_collect, R.drawable.defaule_collect));
+                            load(json4, holder3.iv_first, R.drawable.defaule_collect);
+                            load(json5, holder3.iv_second, R.drawable.defaule_collect);
+                            load(json6, holder3.iv_third, R.drawable.defaule_collect);
                             holder3.tv_collect_info.setVisibility(View.GONE);
                         }
                         break;
@@ -400,6 +404,17 @@ public class MyTopic extends BasePager {
                 e.printStackTrace();
             }
             return convertView;
+        }
+
+        /**
+         * Loads url into view, showing image while it loads or if it fails. A recycled row's
+         * request for its previous post is cancelled first, so its late image cannot land here.
+         */
+        private void load(String url, ImageView view, int image) {
+            if (view.getTag() instanceof ImageLoader.ImageContainer) {
+                ((ImageLoader.ImageContainer) view.getTag()).cancelRequest();
+            }
+            view.setTag(imageLoader.get(url, ImageLoader.getImageListener(view, image, image)));
         }
     }
 

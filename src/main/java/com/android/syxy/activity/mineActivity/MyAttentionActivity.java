@@ -57,7 +57,6 @@ public class MyAttentionActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         flag = true;
-        page = 2;
     }
 
     @Override
@@ -92,8 +91,12 @@ public class MyAttentionActivity extends BaseActivity {
 
     private void processJson(String json) {
         MyAttentionBean bean = new Gson().fromJson(json, MyAttentionBean.class);
+        if (bean == null) {
+            return;
+        }
         int status = bean.getStatus();
         if (status == 200) {
+            page = 2;
             list = bean.getList();
             if (list != null) {
                 adapter = new AttentionAdapter(this, list);
@@ -123,6 +126,7 @@ public class MyAttentionActivity extends BaseActivity {
             if (scrollState == SCROLL_STATE_IDLE) {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (flag) {
+                        flag = false;
                         loadMore();
                     }
                 }
@@ -155,12 +159,17 @@ public class MyAttentionActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e("TAG", "加载更多失败--->" + t.toString());
+                flag = true;
             }
         });
     }
 
     private void processData(String json) {
         MyAttentionBean bean = new Gson().fromJson(json, MyAttentionBean.class);
+        if (bean == null) {
+            flag = true;
+            return;
+        }
         int status = bean.getStatus();
         String errmsg = bean.getErrmsg();
         if (status == 200) {

@@ -60,7 +60,6 @@ public class MyCollectActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         flag = true;
-        page = 2;
     }
 
     private void invalidataView() {
@@ -77,6 +76,7 @@ public class MyCollectActivity extends BaseActivity {
             if (scrollState == SCROLL_STATE_IDLE) {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (flag) {
+                        flag = false;
                         loadMore();
                     }
                 }
@@ -109,11 +109,16 @@ public class MyCollectActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e("TAG", "加载更多失败--->" + t.toString());
+                flag = true;
             }
         });
     }
 
     private void processData(String json) {
+        if (json == null) {
+            flag = true;
+            return;
+        }
         try {
             JSONObject object = new JSONObject(json);
             String errmsg = object.getString("errmsg");
@@ -175,12 +180,16 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     private void processJson(String json) {
+        if (json == null) {
+            return;
+        }
         try {
             JSONObject object = new JSONObject(json);
             int status = object.getInt("status");
             if (status == 200) {
                 JSONArray jsonArray = object.getJSONArray("list");
                 if (jsonArray != null) {
+                    page = 2;
                     list = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         list.add(jsonArray.getJSONObject(i));

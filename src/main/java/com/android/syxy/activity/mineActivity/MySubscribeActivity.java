@@ -70,6 +70,7 @@ public class MySubscribeActivity extends BaseActivity {
             if (scrollState == SCROLL_STATE_IDLE) {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (flag) {
+                        flag = false;
                         loadMore();
                     }
                 }
@@ -106,6 +107,7 @@ public class MySubscribeActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e("TAG", "加载更多失败--->" + t.toString());
+                flag = true;
             }
         });
     }
@@ -115,6 +117,10 @@ public class MySubscribeActivity extends BaseActivity {
      */
     private void processData(String body) {
         SubScribeBean subScribeBean = new Gson().fromJson(body, SubScribeBean.class);
+        if (subScribeBean == null) {
+            flag = true;
+            return;
+        }
         int status = subScribeBean.getStatus();
         String errmsg = subScribeBean.getErrmsg();
         if (status == 200) {
@@ -135,7 +141,6 @@ public class MySubscribeActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         flag = true;
-        page = 2;
     }
 
     @Override
@@ -176,7 +181,11 @@ public class MySubscribeActivity extends BaseActivity {
      */
     private void processJson(String body) {
         SubScribeBean subScribe = new Gson().fromJson(body, SubScribeBean.class);
+        if (subScribe == null) {
+            return;
+        }
         if (subScribe.getStatus() == 200) {
+            page = 2;
             list = subScribe.getList();
             if (list != null) {
                 adapter = new SubAtnAdapter(this, list);

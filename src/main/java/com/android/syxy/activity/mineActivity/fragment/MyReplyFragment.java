@@ -48,11 +48,19 @@ public class MyReplyFragment extends BaseFragment {
 		this.context = context;
 	}
 
+	public MyReplyFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
 		flag = true;
-		page = 2;
 	}
 
 	@android.support.annotation.Nullable
@@ -90,6 +98,7 @@ public class MyReplyFragment extends BaseFragment {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					// 加载更多功能的代码
 					if(flag){
+						flag = false;
 						loadMore();
 					}
 				}
@@ -129,6 +138,7 @@ public class MyReplyFragment extends BaseFragment {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				Log.e("TAG", "加载更多失败--->" + t.toString());
+				flag = true;
 			}
 		});
 		
@@ -142,6 +152,10 @@ public class MyReplyFragment extends BaseFragment {
 		
 		Gson gson = new Gson();
 		MyReplyBean bean = gson.fromJson(json, MyReplyBean.class);
+		if (bean == null) {
+			flag = true;
+			return;
+		}
 		int status = bean.getStatus();
 		String errmsg = bean.getErrmsg();
 		if(status==200){//有数据
@@ -200,8 +214,12 @@ public class MyReplyFragment extends BaseFragment {
 	private void processJson(String json) {
 		Gson gson = new Gson();
 		MyReplyBean bean = gson.fromJson(json, MyReplyBean.class);
+		if (bean == null) {
+			return;
+		}
 		int status = bean.getStatus();
 		if (status == 200) {
+			page = 2;
 			list = bean.getList();
 			if(list != null){
 				adapter = new MyReplyAdapter(context, list);

@@ -47,11 +47,19 @@ public class MyTopFragment extends BaseFragment {
 		this.context = context;
 	}
 
+	public MyTopFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
 		flag = true;
-		page = 2;
 	}
 
 	@android.support.annotation.Nullable
@@ -89,6 +97,7 @@ public class MyTopFragment extends BaseFragment {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					// 加载更多功能的代码
 					if(flag){
+						flag = false;
 						loadMore();
 					}
 				}
@@ -128,6 +137,7 @@ public class MyTopFragment extends BaseFragment {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				Log.e("TAG", "加载更多失败--->" + t.toString());
+				flag = true;
 			}
 		});
 	}
@@ -140,6 +150,10 @@ public class MyTopFragment extends BaseFragment {
 		
 		Gson gson = new Gson();
 		MyTopicBean bean = gson.fromJson(json, MyTopicBean.class);
+		if (bean == null) {
+			flag = true;
+			return;
+		}
 		int status = bean.getStatus();
 		String errmsg = bean.getErrmsg();
 		if(status==200){//有数据
@@ -199,8 +213,12 @@ public class MyTopFragment extends BaseFragment {
 	private void processJson(String json) {
 		Gson gson = new Gson();
 		MyTopicBean bean = gson.fromJson(json, MyTopicBean.class);
+		if (bean == null) {
+			return;
+		}
 		int status = bean.getStatus();
 		if (status == 200) {
+			page = 2;
 			list = bean.getList();
 			if(list != null){
 				adapter = new MyTopicAdapter(context, list);
