@@ -171,7 +171,6 @@ public class PlayAudioActivity extends BaseActivity {
                         sb_seekbar.setProgress(0);
                         iv_play_audio.setVisibility(View.VISIBLE);
                         iv_stop_audio.setVisibility(View.GONE);
-                        playingAudio = null;
                         playRight();
                         break;
                     }
@@ -409,7 +408,8 @@ public class PlayAudioActivity extends BaseActivity {
                 }.start();
                 Glide.with(this).load(avatar).into(civ_image_head);
                 Glide.with(this).load(pic).into(civ_play_audio_pic);
-                // A fresh answer for the audio already playing (onResume's) leaves the playback as it is
+                // A fresh answer for the audio already playing (onResume's) leaves the playback as it is;
+                // previous and next always play their track
                 if (TextUtils.equals(audio, playingAudio)) {
                     return;
                 }
@@ -599,6 +599,7 @@ public class PlayAudioActivity extends BaseActivity {
 
     // Switches to the previous track, wrapping around to the last one
     private void playLeft(){
+        playingAudio = null;
         for (int i = 0; i < audio_list.size(); i++) {
             AudioListBean.ListBeanX.ListBean list_xid = audio_list.get(i);
             String id = list_xid.getXid();
@@ -622,6 +623,7 @@ public class PlayAudioActivity extends BaseActivity {
 
     // Switches to the next track, wrapping around to the first one
     private void playRight(){
+        playingAudio = null;
         for (int i = 0; i < audio_list.size(); i++) {
             AudioListBean.ListBeanX.ListBean list_xid = audio_list.get(i);
             String id = list_xid.getXid();
