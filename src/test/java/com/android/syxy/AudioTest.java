@@ -106,6 +106,15 @@ public class AudioTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Posts a comment and returns the comment list's first row. */
+    private static View postComment(PlayAudioActivity activity, String comment) {
+        Stage.type(activity, R.id.et_send_reply, comment);
+        Stage.click(activity, R.id.tv_send_reply);
+        Stage.waitForToast("评论成功");
+        ListView list = activity.findViewById(R.id.lv_play_audio);
+        return list.getAdapter().getView(1, null, list);
+    }
+
     private static void waitForTitle(PlayAudioActivity activity, String title) {
         Stage.waitFor(() -> title.equals(text(activity, R.id.tv_play_audio_title)) && MediaManager.getInstance().isPlaying());
     }
@@ -328,11 +337,7 @@ public class AudioTest {
         PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
                 new Intent().putExtra("xid", "2").putExtra("lid", "1")).setup().get();
         waitForTitle(activity, "社会工作的价值观");
-        Stage.type(activity, R.id.et_send_reply, "讲得真好");
-        Stage.click(activity, R.id.tv_send_reply);
-        Stage.waitForToast("评论成功");
-        ListView list = activity.findViewById(R.id.lv_play_audio);
-        View first = list.getAdapter().getView(1, null, list);
+        View first = postComment(activity, "讲得真好");
         assertEquals("讲得真好", ((TextView) first.findViewById(R.id.tv_audience_content)).getText().toString());
     }
 
@@ -410,11 +415,7 @@ public class AudioTest {
         Stage.waitForToast("请输入内容");
 
         pause();
-        Stage.type(activity, R.id.et_send_reply, "讲得真好");
-        Stage.click(activity, R.id.tv_send_reply);
-        Stage.waitForToast("评论成功");
-        ListView list = activity.findViewById(R.id.lv_play_audio);
-        View first = list.getAdapter().getView(1, null, list);
+        View first = postComment(activity, "讲得真好");
         assertEquals("讲得真好", ((TextView) first.findViewById(R.id.tv_audience_content)).getText().toString());
         assertEquals("张同学", ((TextView) first.findViewById(R.id.tv_audience_name)).getText().toString());
         assertEquals(2, backend.store.findAll("audio_comments", "audio_id", "2").size());
