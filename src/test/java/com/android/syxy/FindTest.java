@@ -180,9 +180,14 @@ public class FindTest {
         assertFalse(failed.isFinishing());
 
         Stage.failing("user_upload_headimg");
-        pick(picture("a.png"));
+        InvitationActivity withoutPicture = pick(picture("a.png"));
         Dialog progress = ShadowDialog.getLatestDialog();
         Stage.waitFor(() -> !progress.isShowing());
+        Stage.waitForToast("图片上传失败");
+        Stage.type(withoutPicture, R.id.et_invitation_title, "新的帖子");
+        Stage.type(withoutPicture, R.id.et_invitation_content, "图片没传上");
+        Stage.click(withoutPicture, R.id.btn_invitation_send);
+        Stage.waitForToast("发帖成功");
 
         Stage.failing("addtopic");
         InvitationActivity post = open(InvitationActivity.class, new Intent());

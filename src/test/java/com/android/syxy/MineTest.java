@@ -291,10 +291,13 @@ public class MineTest {
     public void theMinePageSurvivesARecreate() {
         org.robolectric.android.controller.ActivityController<com.android.syxy.ui.MainActivity> main =
                 Robolectric.buildActivity(com.android.syxy.ui.MainActivity.class).setup();
+        synchronized (backend.store) {
+            // the header's answer comes after the screen is recreated
+            Stage.click(main.get(), R.id.tv_gps_mine);
+            main.recreate();
+        }
         Stage.click(main.get(), R.id.tv_gps_mine);
-        main.recreate();
-        Stage.settle();
-        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.fl_framework) != null);
+        Stage.waitFor(() -> "小李".equals(text(main.get(), R.id.tv_mine_username)));
     }
 
     @Test

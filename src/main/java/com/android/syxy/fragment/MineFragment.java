@@ -194,7 +194,8 @@ public class MineFragment extends BaseFragment {
     private void processData(String body) {
         Gson gson = new Gson();
         MineBean mineBean = gson.fromJson(body, MineBean.class);
-        if (mineBean == null) {
+        //页面重建后旧页面的回复不再处理
+        if (mineBean == null || !isAdded()) {
             return;
         }
 

@@ -65,6 +65,8 @@ public class InvitationActivity extends BaseActivity {
     private List<String> list;
     //图片的路径集合
     private List<String> pathList;
+    //上传失败的图片个数
+    private int failed;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -138,8 +140,8 @@ public class InvitationActivity extends BaseActivity {
             if (pathList == null) {
                 //没上传图片
                 sendInvitation();
-            } else if (pathList.size() != list.size()) {
-                //上传图片个数不一样,图片上传没完成
+            } else if (pathList.size() != list.size() + failed) {
+                //上传成功和失败的个数加起来不够,图片上传没完成
                 setToast("图片正在上传");
             } else {
                 sendInvitation();
@@ -183,6 +185,7 @@ public class InvitationActivity extends BaseActivity {
                 gv_upload_pic.setAdapter(adapter);
 
                 list = new ArrayList<>();
+                failed = 0;
                 dialog = new ProgressDialog(this);
                 dialog.setMessage("正在上传图片...");
                 dialog.show();
@@ -298,7 +301,9 @@ public class InvitationActivity extends BaseActivity {
         Gson gson = new Gson();
         InvitationBase64Bean invitationBase64Bean = gson.fromJson(body, InvitationBase64Bean.class);
         if (invitationBase64Bean == null) {
-            //上传失败 dialog取消
+            //上传失败 dialog取消,这张图片不随帖子发送
+            failed++;
+            setToast("图片上传失败");
             dialog.dismiss();
             return;
         }
@@ -320,7 +325,9 @@ public class InvitationActivity extends BaseActivity {
                 }
             }
         } else {
-            //上传失败 dialog取消
+            //上传失败 dialog取消,这张图片不随帖子发送
+            failed++;
+            setToast("图片上传失败");
             dialog.dismiss();
         }
     }
